@@ -273,7 +273,7 @@ public final class MViewFrame extends JDialog
         menuBar.add(fileMenu);
         
         JMenu editMenu = BasicActions.createEditMenu(true);
-        viewPanel.makeEditMenu(editMenu, false, null);
+        editableItem = viewPanel.makeEditMenu(editMenu, false, null);
         
         menuBar.add(editMenu);
         
@@ -295,6 +295,7 @@ public final class MViewFrame extends JDialog
         // structure menu
         JMenu structureMenu = BasicActions.createStructureMenu(true);
         viewPanel.makeStructureMenu(structureMenu, false, null);
+        menuBar.add(structureMenu);
 
         viewPanel.addToolsMenu(menuBar, null);
         
@@ -336,7 +337,7 @@ public final class MViewFrame extends JDialog
             // Cleared so that windowClosed, which may follow, skips its event.
             viewPanel = null;
         }
-
+        dispose();
     }
 
     /**

@@ -1,0 +1,53 @@
+package beldetia.marvin.swing;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.KeyStroke;
+
+/**
+ * Action that hands its listeners an event whose source is the action and whose command is its
+ * name.
+ */
+public class MAction extends AbstractAction {
+    private static final long serialVersionUID = 1L;
+    private final List<ActionListener> listeners = new ArrayList<>();
+
+    public MAction(String name, String text, KeyStroke accelerator) {
+        super(text);
+        putValue(ACTION_COMMAND_KEY, name);
+        putValue(ACCELERATOR_KEY, accelerator);
+    }
+
+    public void addActionListener(ActionListener l) {
+        listeners.add(l);
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        ActionEvent ev = new ActionEvent(this, ActionEvent.ACTION_PERFORMED,
+                                         (String)getValue(ACTION_COMMAND_KEY));
+        for (ActionListener l : listeners) {
+            l.actionPerformed(ev);
+        }
+    }
+
+    public void addTo(JMenu menu, int mnemonic) {
+        addTo(menu, mnemonic, null);
+    }
+
+    /** Appends an item for this action; extra, when not null, also listens to it. */
+    public void addTo(JMenu menu, int mnemonic, ActionListener extra) {
+        JMenuItem item = menu.add(this);
+        if (mnemonic != 0) {
+            item.setMnemonic(mnemonic);
+        }
+        if (extra != null) {
+            item.addActionListener(extra);
+        }
+    }
+}

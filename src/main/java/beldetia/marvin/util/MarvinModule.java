@@ -1,0 +1,35 @@
+package beldetia.marvin.util;
+
+import java.awt.Component;
+import java.lang.reflect.Constructor;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Loads modules by name.
+ */
+public class MarvinModule {
+
+    /**
+     * Creates the class "beldetia.marvin." + name, handing it the parent's window where it has a
+     * constructor taking one. Returns null when the class can't be loaded or created.
+     */
+    public static Object load(String name, Component parent) {
+        try {
+            Class<?> c = Class.forName("beldetia.marvin." + name);
+            Component w = parent == null ? null : SwingUtilities.getRoot(parent);
+            for (Constructor<?> k : c.getConstructors()) {
+                Class<?>[] p = k.getParameterTypes();
+                if (p.length == 1 && p[0].isInstance(w)) {
+                    return k.newInstance(w);
+                }
+            }
+            return c.newInstance();
+        } catch (SecurityException e) {
+            throw e;
+        } catch (Exception e) {
+            System.err.println("Cannot load module " + name + ": " + e);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package beldetia.marvin.view.swing;
+
+import beldetia.marvin.common.swing.MolPanel;
+import beldetia.marvin.view.swing.modules.MViewFrame;
+import beldetia.struc.MDocument;
+import beldetia.struc.Molecule;
+import beldetia.struc.PageSettings;
+import beldetia.struc.graphics.MMoleculeMovie;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
+
+import javax.swing.JComponent;
+
+/**
+ * Shows the document of one cell of a ViewPanel.
+ */
+public class ViewCanvas extends JComponent {
+    private static final long serialVersionUID = 1L;
+    private final ViewPanel viewPanel;
+    private MDocument document;
+    private MViewFrame viewFrame;
+    private int winmode;
+    /** 0: the molecule fits both ways, 1: its width fits, 2: its height fits. */
+    private int fitMode;
+    double zoom = 1;
+    private double panX, panY;
+    private Point dragStart;
+
+    ViewCanvas(ViewPanel viewPanel, int cell) {
+        this.viewPanel = viewPanel;
+        setPreferredSize(new Dimension(250, 250));
+        MouseAdapter mouse = new MouseAdapter() {
+            public void mousePressed(MouseEvent e) {
+                dragStart = e.getPoint();
+                viewPanel.setSelectedCellIndex(cell);
+                if (e.getClickCount() == 2 && winmode == 0 && document != null) {
+                    viewPanel.setWinmode(1, cell);
+                }
+            }
+
+            public void mouseDragged(MouseEvent e) {
+                panX += e.getX() - dragStart.x;
+                panY += e.getY() - dragStart.y;
+                dragStart = e.getPoint();
+                repaint();
+            }
+        };
+        addMouseListener(mouse);
+        addMouseMotionListener(mouse);
+    }
+
+    public MDocument getDocument() {
+        return document;
+    }
+
+    public void setDocument(MDocument doc) {
+        document = doc;
+        centralize(null);
+    }
+
+    public void setViewFrame(MViewFrame frame) {
+        viewFrame = frame;
+    }
+
+    /** 1 while the canvas stands in a window of its own. */
+    public void setWinmode(int mode) {
+        winmode = mode;
+    }
+
+    /** Shows the selected page centred again and tells the frame. */
+    public void centralize(PageSettings ps) {
+        panX = panY = 0;
+        repaint();
+        if (viewFrame != null) {
+            viewFrame.updateStatusBarSettings();
+        }
+    }
+
+    public void fitPage() {
+        fit(0);
+    }
+
+    public void fitPageWidth() {
+        fit(1);
+    }
+
+    public void fitPageHeight() {
+        fit(2);
+    }
+
+    private void fit(int mode) {
+        fitMode = mode;
+        zoom = 1;
+        panX = panY = 0;
+    }
+
+    public boolean isMultipageEnabled() {
+        return document != null && document.getPageSettings().isMultiPageEnabled();
+    }
+
+    public void firstPage() {
+        page(0);
+    }
+
+    public void previousPage() {
+        page(Math.max(document.getPageSettings().getSelectedPage() - 1, 0));
+    }
+
+    public void nextPage() {
+        page(Math.min(document.getPageSettings().getSelectedPage() + 1, getPageCount() - 1));
+    }
+
+    public void lastPage() {
+        page(getPageCount() - 1);
+    }
+
+    int getPageCount() {
+        PageSettings ps = document.getPageSettings();
+        return ps.getColumnCount() * ps.getRowCount();
+    }
+
+    void page(int p) {
+        PageSettings ps = document.getPageSettings();
+        ps.setSelectedPage(p);
+        centralize(ps);
+    }
+
+    /** The molecule of the selected page, or the primary one. */
+    Molecule getMolecule() {
+        MMoleculeMovie movie = document.getMoleculeMovie();
+        return (movie != null) ? movie.getCurrentMolecule() : document.getPrimaryMolecule();
+    }
+
+    protected void paintComponent(Graphics graphics) {
+        Graphics2D g = (Graphics2D)graphics;
+        g.setBackground(viewPanel.molbg);
+        g.clearRect(0, 0, getWidth(), getHeight());
+        if (document == null) {
+            return;
+        }
+        Molecule m = getMolecule();
+        Rectangle2D b = MolPanel.getBounds(m);
+        double sx = (getWidth() - 2 * viewPanel.marginH) / b.getWidth();
+        double sy = (getHeight() - 2 * viewPanel.marginV) / b.getHeight();
+        double s = (fitMode == 1 ? sx : fitMode == 2 ? sy : Math.min(sx, sy)) * zoom;
+        g.setColor(Color.BLACK);
+        MolPanel.paintMolecule(g, m, s, getWidth() / 2.0 + panX, getHeight() / 2.0 + panY,
+                               viewPanel.getUserSettings().getAtomSize(),
+                               viewPanel.getBondSpacing(), viewPanel.getDispopts());
+    }
+}

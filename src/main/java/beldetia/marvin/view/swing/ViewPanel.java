@@ -1,0 +1,517 @@
+package beldetia.marvin.view.swing;
+
+import beldetia.marvin.common.swing.MolPanel;
+import beldetia.marvin.swing.BasicActions;
+import beldetia.marvin.swing.MAction;
+import beldetia.marvin.swing.MDialogProgressMonitor;
+import beldetia.marvin.util.CallbackIface;
+import beldetia.marvin.util.MarvinModule;
+import beldetia.marvin.view.swing.modules.MViewFrame;
+import beldetia.struc.MDocument;
+import beldetia.struc.Molecule;
+import beldetia.struc.graphics.MMoleculeMovie;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.GridLayout;
+import java.awt.Insets;
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+import java.util.prefs.Preferences;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
+
+/**
+ * Shows documents in rows x cols cells, each laid out by the "layout" parameter.
+ */
+public class ViewPanel extends MolPanel implements CallbackIface {
+    private static final long serialVersionUID = 1L;
+    /** Anchors in the order of GridBagConstraints.CENTER (10) to NORTHWEST (18). */
+    private static final List<String> ANCHORS =
+        Arrays.asList("c", "n", "ne", "e", "se", "s", "sw", "w", "nw");
+    private static final Preferences PREFS = Preferences.userNodeForPackage(ViewPanel.class);
+
+    private final CallbackIface owner;
+    private final int dimension;
+    private final JPanel[] cells;
+    private final ViewCanvas[] canvases;
+    private final JLabel[] texts;
+    /** The windows of the detached cells. */
+    private final MViewFrame[] frames;
+    private GridBagConstraints canvasConstraints;
+    int selected;
+    Color molbg;
+    int marginH, marginV;
+    private final CommonActions commonActions = new CommonActions(this);
+    private final MAction startAction =
+        new MAction("start", BasicActions.RESOURCES.getString("start"), null);
+    private final MAction stopAction =
+        new MAction("stop", BasicActions.RESOURCES.getString("stop"), null);
+    private final Timer timer = new Timer(500, e -> {
+        for (ViewCanvas c : getCanvases()) {
+            if (c.isMultipageEnabled()) {
+                c.page((c.getDocument().getPageSettings().getSelectedPage() + 1)
+                       % c.getPageCount());
+            }
+        }
+    });
+
+    public ViewPanel(CallbackIface owner, MolPanel parent, int dimension, Properties params) {
+        super(params);
+        this.owner = owner;
+        this.dimension = dimension;
+        if (parent != null) {
+            userSettings = parent.getUserSettings();
+        }
+        int rows = getInt("rows", 1), cols = getInt("cols", 1);
+        int visibleRows = getInt("visibleRows", rows), visibleCols = getInt("visibleCols", cols);
+        cells = new JPanel[rows * cols];
+        canvases = new ViewCanvas[cells.length];
+        texts = new JLabel[cells.length];
+        frames = new MViewFrame[cells.length];
+        molbg = Color.decode(params.getProperty("molbg", "#ffffff"));
+        String bg = params.getProperty("background");
+        Font textFont = null;
+        String[] p = params.getProperty("param", "").split(":");
+        for (int i = 0; i < p.length; ++i) {
+            if (p[i].equals("M")) {
+                marginH = Integer.parseInt(p[++i]);
+                marginV = Integer.parseInt(p[++i]);
+            } else if (p[i].equals("T")) {
+                String t = p[++i];
+                textFont = new Font(Font.SANS_SERIF, t.endsWith("b") ? Font.BOLD : Font.PLAIN,
+                                    Integer.parseInt(t.replace("b", "")));
+            }
+        }
+        // :rows:cols, then per component: type, row, col, height, width, anchor, fill, weights
+        String[] l = params.getProperty("layout", ":1:1:M:0:0:1:1:c:b:1:1").split(":");
+        JPanel grid = new JPanel(new GridLayout(rows, cols)) {
+            private static final long serialVersionUID = 1L;
+
+            public Dimension getPreferredSize() {
+                Dimension d = getParent().getSize();
+                return new Dimension(d.width * cols / visibleCols, d.height * rows / visibleRows);
+            }
+        };
+        for (int i = 0; i < cells.length; ++i) {
+            cells[i] = new JPanel(new GridBagLayout());
+            cells[i].setBackground(bg == null ? null : Color.decode(bg));
+            canvases[i] = new ViewCanvas(this, i);
+            texts[i] = new JLabel();
+            texts[i].setFont(textFont);
+            for (int k = 3; k + 8 < l.length; k += 9) {
+                GridBagConstraints c = new GridBagConstraints(
+                    Integer.parseInt(l[k + 2]), Integer.parseInt(l[k + 1]),
+                    Integer.parseInt(l[k + 4]), Integer.parseInt(l[k + 3]),
+                    Double.parseDouble(l[k + 7]), Double.parseDouble(l[k + 8]),
+                    10 + ANCHORS.indexOf(l[k + 5]), "nbhv".indexOf(l[k + 6]),
+                    new Insets(0, 0, 0, 0), 0, 0);
+                if (l[k].equals("M")) {
+                    canvasConstraints = c;
+                    cells[i].add(canvases[i], c);
+                } else {
+                    cells[i].add(texts[i], c);
+                }
+            }
+            grid.add(cells[i]);
+        }
+        JScrollPane scroll = new JScrollPane(grid,
+            visibleRows < rows ? JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED
+                               : JScrollPane.VERTICAL_SCROLLBAR_NEVER,
+            visibleCols < cols ? JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED
+                               : JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+        scroll.setPreferredSize(new Dimension(250 * visibleCols, 250 * visibleRows));
+        setLayout(new BorderLayout());
+        add(scroll);
+        startAction.addActionListener(e -> startstop(true));
+        stopAction.addActionListener(e -> startstop(false));
+    }
+
+    private int getInt(String name, int def) {
+        return Integer.parseInt(params.getProperty(name, Integer.toString(def)));
+    }
+
+    private List<ViewCanvas> getCanvases() {
+        return Arrays.asList(canvases);
+    }
+
+    /** Takes "setMol" {MDocument, Integer cell, Boolean fit}. */
+    public Object callback(String cmd, Object param) {
+        if (cmd.equals("setMol")) {
+            Object[] args = (Object[])param;
+            ViewCanvas c = canvases[(Integer)args[1]];
+            c.setDocument((MDocument)args[0]);
+            if ((Boolean)args[2]) {
+                c.fitPage();
+            }
+        }
+        return null;
+    }
+
+    /** Reads an SD file into the cell. */
+    void open(int cell, File f) {
+        try (Reader r = new FileReader(f)) {
+            callback("setMol", new Object[] {MDocument.read(r), cell, true});
+            addRecentFile(f);
+        } catch (Exception e) {
+            JOptionPane.showMessageDialog(this, e.toString());
+        }
+    }
+
+    public void setT(int cell, String text) {
+        texts[cell].setText(text);
+    }
+
+    public int getCellCount() {
+        return cells.length;
+    }
+
+    public ViewCanvas getCanvas(int cell) {
+        return canvases[cell];
+    }
+
+    public void setSelectedCellIndex(int cell) {
+        selected = cell;
+    }
+
+    /** Plays or stops the pages of every cell, telling the owner and the detached cells. */
+    public void startstop(boolean play) {
+        if (play) {
+            timer.start();
+        } else {
+            timer.stop();
+        }
+        String cmd = play ? "startrot" : "stoprot";
+        if (owner != null) {
+            owner.callback(cmd, null);
+        }
+        for (MViewFrame f : frames) {
+            if (f != null) {
+                f.callback(cmd, null);
+            }
+        }
+    }
+
+    /** The frame count of the cell's movie, 0 without one. */
+    public int getAnimLength(int cell) {
+        MDocument doc = canvases[cell].getDocument();
+        MMoleculeMovie movie = (doc == null) ? null : doc.getMoleculeMovie();
+        return (movie == null) ? 0 : movie.getFrameCount();
+    }
+
+    public void setAnimMenuItems(boolean running, int length) {
+        startAction.setEnabled(!running && length > 1);
+        stopAction.setEnabled(running);
+    }
+
+    /** 1: shows the cell's canvas in a window of its own; 0: puts it back into the cell. */
+    public void setWinmode(int mode, int cell) {
+        ViewCanvas c = canvases[cell];
+        MViewFrame f = frames[cell];
+        if (mode == 1 && f == null) {
+            f = (MViewFrame)MarvinModule.load("view.swing.modules.MViewFrame", this);
+            frames[cell] = f;
+            f.callback("setIndex", cell);
+            f.callback("setViewPanel", this);
+            f.callback("init", null);
+            f.callback("setViewCanvas", c);
+            f.callback("setTitle", c.getDocument());
+            f.setSize(400, 400);
+            f.setLocationRelativeTo(this);
+            f.setVisible(true);
+        } else if (mode == 0 && f != null) {
+            frames[cell] = null;
+            c.setWinmode(0);
+            c.setViewFrame(null);
+            cells[cell].add(c, canvasConstraints);
+            cells[cell].revalidate();
+            f.dispose();
+        }
+    }
+
+    public void firePropertyChangeEvent(String name, Object oldValue, Object newValue) {
+        firePropertyChange(name, oldValue, newValue);
+    }
+
+    /** Stops playing and releases the cells. */
+    public void destroy() {
+        timer.stop();
+        removeAll();
+    }
+
+    /** Every menu item under the bar lets go of its MAction. */
+    public static void removeFromActionsRecursively(JMenuBar menuBar) {
+        removeFromActions(menuBar);
+    }
+
+    private static void removeFromActions(MenuElement e) {
+        if (e instanceof JMenuItem && ((JMenuItem)e).getAction() instanceof MAction) {
+            ((JMenuItem)e).setAction(null);
+        }
+        for (MenuElement child : e.getSubElements()) {
+            removeFromActions(child);
+        }
+    }
+
+    public CommonActions getCommonActions() {
+        return commonActions;
+    }
+
+    /** Adds the item named by key; it does action, and extra when not null. */
+    private JMenuItem addItem(JMenu menu, String key, ActionListener extra,
+                              ActionListener action) {
+        JMenuItem item = menu.add(BasicActions.RESOURCES.getString(key));
+        item.addActionListener(action);
+        if (extra != null) {
+            item.addActionListener(extra);
+        }
+        return item;
+    }
+
+    static File chooseFile(Component parent) {
+        JFileChooser chooser = new JFileChooser();
+        return chooser.showSaveDialog(parent) == JFileChooser.APPROVE_OPTION
+            ? chooser.getSelectedFile() : null;
+    }
+
+    private static List<String> getRecentFiles() {
+        String files = PREFS.get("recentFiles", "");
+        return files.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(files.split("\n")));
+    }
+
+    private static void addRecentFile(File f) {
+        List<String> files = getRecentFiles();
+        files.remove(f.getAbsolutePath());
+        files.add(0, f.getAbsolutePath());
+        PREFS.put("recentFiles", String.join("\n", files.subList(0, Math.min(5, files.size()))));
+    }
+
+    /** Recent Files: the last five files opened or saved. */
+    public void makeRecentFileListMenu(JMenu menu) {
+        JMenu recent = new JMenu(BasicActions.RESOURCES.getString("recentFiles"));
+        recent.addMenuListener(new MenuListener() {
+            public void menuSelected(MenuEvent e) {
+                recent.removeAll();
+                for (String f : getRecentFiles()) {
+                    recent.add(f).addActionListener(a -> open(selected, new File(f)));
+                }
+            }
+
+            public void menuDeselected(MenuEvent e) {
+            }
+
+            public void menuCanceled(MenuEvent e) {
+            }
+        });
+        menu.add(recent);
+    }
+
+    public void makeSaveAsMenu(JMenu menu, boolean popup, ActionListener extra) {
+        addItem(menu, "saveAs", extra, e -> {
+            File f = chooseFile(this);
+            if (f != null) {
+                try (Writer w = new FileWriter(f)) {
+                    canvases[selected].getDocument().write(w);
+                    addRecentFile(f);
+                } catch (IOException x) {
+                    JOptionPane.showMessageDialog(this, x.toString());
+                }
+            }
+        });
+    }
+
+    /** Copy and Paste of SD text; returns the Paste item. */
+    public JMenuItem makeEditMenu(JMenu menu, boolean popup, ActionListener extra) {
+        Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+        addItem(menu, "copy", extra, e -> {
+            StringWriter w = new StringWriter();
+            try {
+                canvases[selected].getDocument().write(w);
+            } catch (IOException x) {
+                // a StringWriter does not throw
+            }
+            clipboard.setContents(new StringSelection(w.toString()), null);
+        });
+        JMenuItem paste = addItem(menu, "paste", extra, e -> {
+            try {
+                String text = (String)clipboard.getData(DataFlavor.stringFlavor);
+                callback("setMol", new Object[] {MDocument.read(new StringReader(text)),
+                                                 selected, true});
+            } catch (Exception x) {
+                JOptionPane.showMessageDialog(this, x.toString());
+            }
+        });
+        paste.setEnabled(Boolean.parseBoolean(params.getProperty("editable")));
+        return paste;
+    }
+
+    public JMenu createTransformMenu(boolean popup) {
+        return new JMenu(BasicActions.RESOURCES.getString("transform"));
+    }
+
+    public void addTransformViewMenuItems(JMenu menu, boolean popup, ActionListener extra) {
+        addItem(menu, "zoomIn", extra, e -> zoom(1.25));
+        addItem(menu, "zoomOut", extra, e -> zoom(0.8));
+        addItem(menu, "fit", extra, e -> {
+            canvases[selected].fitPage();
+            canvases[selected].repaint();
+        });
+    }
+
+    private void zoom(double factor) {
+        canvases[selected].zoom *= factor;
+        canvases[selected].repaint();
+    }
+
+    public void addAnimationMenu(JMenu menu, boolean popup, int cell, ActionListener extra) {
+        JMenu animation = new JMenu(BasicActions.RESOURCES.getString("animation"));
+        startAction.addTo(animation, 0, extra);
+        stopAction.addTo(animation, 0, extra);
+        setAnimMenuItems(timer.isRunning(), getAnimLength(cell));
+        menu.add(animation);
+    }
+
+    public void addViewSubmenus(JMenu menu, boolean popup) {
+        JMenu display = new JMenu(BasicActions.RESOURCES.getString("display"));
+        JCheckBoxMenuItem numbers = new JCheckBoxMenuItem(
+            BasicActions.RESOURCES.getString("atomNumbers"), (dispopts & 1) != 0);
+        numbers.addActionListener(e -> {
+            dispopts = numbers.isSelected() ? dispopts | 1 : dispopts & ~1;
+            getCanvases().forEach(ViewCanvas::repaint);
+        });
+        display.add(numbers);
+        menu.add(display);
+    }
+
+    /** Open 3D Window: the selected cell's document in a new window, in 3D. */
+    public void addOpenMSpaceMenuItem(JMenu menu) {
+        addItem(menu, "open3d", null, e -> {
+            CallbackIface f =
+                (CallbackIface)MarvinModule.load("view.swing.modules.MViewFrame", this);
+            f.callback("setMolPanel", this);
+            f.callback("setSketchDoc", canvases[selected].getDocument());
+            f.callback("newPanel", new Object[] {3, null});
+        });
+    }
+
+    public void makeStructureMenu(JMenu menu, boolean popup, ActionListener extra) {
+        addItem(menu, "clean", extra, e -> {
+            canvases[selected].getMolecule().clean(dimension, getCleanOpts(dimension),
+                new MDialogProgressMonitor(this, BasicActions.RESOURCES.getString("clean")));
+            canvases[selected].repaint();
+        });
+    }
+
+    public void addToolsMenu(JMenuBar menuBar, ActionListener extra) {
+        JMenu tools = new JMenu(BasicActions.RESOURCES.getString("tools"));
+        addItem(tools, "formula", extra, e -> JOptionPane.showMessageDialog(
+            this, getFormula(canvases[selected].getMolecule())));
+        menuBar.add(tools);
+    }
+
+    /** The formula in Hill order, with implicit hydrogens from the usual valences. */
+    static String getFormula(Molecule m) {
+        int[] used = new int[m.symbols.size()];
+        for (int[] b : m.bonds) {
+            used[b[0]] += b[2];
+            used[b[1]] += b[2];
+        }
+        Map<String, Integer> counts = new TreeMap<>();
+        int hydrogens = 0;
+        for (int i = 0; i < used.length; ++i) {
+            String s = m.symbols.get(i);
+            Matcher valence = Pattern.compile(" " + s + "(\\d)")
+                .matcher(" C4 N3 O2 S2 P3 F1 Cl1 Br1 I1");
+            if (valence.find()) {
+                hydrogens += Math.max(0, Integer.parseInt(valence.group(1)) - used[i]);
+            }
+            counts.merge(s, 1, Integer::sum);
+        }
+        if (hydrogens > 0) {
+            counts.merge("H", hydrogens, Integer::sum);
+        }
+        List<String> order = new ArrayList<>(counts.keySet());
+        if (order.remove("C")) {
+            if (order.remove("H")) {
+                order.add(0, "H");
+            }
+            order.add(0, "C");
+        }
+        StringBuilder formula = new StringBuilder();
+        for (String s : order) {
+            formula.append(s).append(counts.get(s) > 1 ? counts.get(s).toString() : "");
+        }
+        return formula.toString();
+    }
+
+    public void addHelpMenu(JMenuBar menuBar, boolean popup, ActionListener extra) {
+        JMenu help = new JMenu(BasicActions.RESOURCES.getString("help"));
+        addItem(help, "about", extra, e -> JOptionPane.showMessageDialog(
+            this, BasicActions.RESOURCES.getString("aboutText")));
+        menuBar.add(help);
+    }
+
+    /** Starts the viewer: files and name=value parameters, one cell per file. */
+    public static void main(String[] args) {
+        Properties params = new Properties();
+        List<File> files = new ArrayList<>();
+        for (String a : args) {
+            int i = a.indexOf('=');
+            if (i > 0) {
+                params.put(a.substring(0, i), a.substring(i + 1));
+            } else {
+                files.add(new File(a));
+            }
+        }
+        params.putIfAbsent("cols", Integer.toString(Math.max(files.size(), 1)));
+        SwingUtilities.invokeLater(() -> {
+            JFrame frame = new JFrame(BasicActions.RESOURCES.getString("aboutText"));
+            ViewPanel viewPanel = new ViewPanel(null, null, 2, params);
+            for (int i = 0; i < files.size(); ++i) {
+                viewPanel.open(i, files.get(i));
+            }
+            frame.add(viewPanel);
+            frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+            frame.pack();
+            frame.setVisible(true);
+        });
+    }
+}
