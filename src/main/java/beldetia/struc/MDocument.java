@@ -2,26 +2,17 @@ package beldetia.struc;
 
 import beldetia.struc.graphics.MMoleculeMovie;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.PrintWriter;
-import java.io.Reader;
-import java.io.StringReader;
-import java.io.StringWriter;
-import java.io.Writer;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
+import java.io.*;
+import java.util.*;
 
 /**
- * A document of SD file records; more than one record makes a multi-page document.
+ * SD file records; more than one make a multi-page document.
  */
 public class MDocument {
     final List<Molecule> molecules = new ArrayList<>();
     private final PageSettings pageSettings = new PageSettings(this);
 
-    /** Reads MDL molfile V2000 records, with their data fields, separated by "$$$$". */
+    /** Reads MDL molfile V2000 records with their data fields, ended by "$$$$". */
     public static MDocument read(Reader in) throws IOException {
         BufferedReader r = new BufferedReader(in);
         MDocument doc = new MDocument();
@@ -32,7 +23,7 @@ public class MDocument {
             m.dim = r.readLine().startsWith("3D", 20) ? 3 : 2;
             r.readLine();
             line = r.readLine();
-            int atoms = number(line, 0, 3), bonds = number(line, 3, 6);
+            int atoms = number(line, 0), bonds = number(line, 3);
             for (int i = 0; i < atoms; ++i) {
                 line = r.readLine();
                 m.symbols.add(line.substring(31, 34).trim());
@@ -42,17 +33,16 @@ public class MDocument {
             }
             for (int i = 0; i < bonds; ++i) {
                 line = r.readLine();
-                m.bonds.add(new int[] {number(line, 0, 3) - 1, number(line, 3, 6) - 1,
-                                       number(line, 6, 9)});
+                m.bonds.add(new int[] {number(line, 0) - 1, number(line, 3) - 1, number(line, 6)});
             }
             while ((line = r.readLine()) != null && !line.startsWith("$$$$")) {
                 if (line.startsWith(">")) {
                     String key = line.substring(line.indexOf('<') + 1, line.lastIndexOf('>'));
-                    StringBuilder value = new StringBuilder();
-                    while ((line = r.readLine()) != null && line.length() > 0) {
-                        value.append(value.length() > 0 ? "\n" : "").append(line);
+                    String value = "";
+                    while ((line = r.readLine()) != null && !line.isEmpty()) {
+                        value += "\n" + line;
                     }
-                    m.properties.put(key, value.toString());
+                    m.properties.put(key, value.trim());
                 }
             }
             doc.molecules.add(m);
@@ -63,11 +53,11 @@ public class MDocument {
         return doc;
     }
 
-    private static int number(String line, int begin, int end) {
-        return Integer.parseInt(line.substring(begin, end).trim());
+    /** The three-column number at column. */
+    private static int number(String line, int column) {
+        return Integer.parseInt(line.substring(column, column + 3).trim());
     }
 
-    /** Writes the records as an SD file. */
     public void write(Writer out) throws IOException {
         PrintWriter w = new PrintWriter(out);
         for (Molecule m : molecules) {
@@ -75,20 +65,15 @@ public class MDocument {
                      m.name, m.dim, m.symbols.size(), m.bonds.size());
             for (int i = 0; i < m.symbols.size(); ++i) {
                 double[] p = m.coords.get(i);
-                w.printf(Locale.ROOT, "%10.4f%10.4f%10.4f %-3s 0  0  0  0  0  0\n",
+                w.printf(Locale.ROOT, "%10.4f%10.4f%10.4f %-3s 0  0\n",
                          p[0], p[1], p[2], m.symbols.get(i));
             }
             for (int[] b : m.bonds) {
-                w.printf("%3d%3d%3d  0  0  0  0\n", b[0] + 1, b[1] + 1, b[2]);
+                w.printf("%3d%3d%3d  0\n", b[0] + 1, b[1] + 1, b[2]);
             }
             w.print("M  END\n");
-            for (Map.Entry<String, String> e : m.properties.entrySet()) {
-                w.print("> <" + e.getKey() + ">\n" + e.getValue() + "\n\n");
-            }
+            m.properties.forEach((k, v) -> w.print("> <" + k + ">\n" + v + "\n\n"));
             w.print("$$$$\n");
-        }
-        if (w.checkError()) {
-            throw new IOException("write failed");
         }
     }
 
@@ -104,12 +89,12 @@ public class MDocument {
         return pageSettings;
     }
 
-    /** The records as frames, or null for a single record. */
+    /** The records as frames, null for one record. */
     public MMoleculeMovie getMoleculeMovie() {
         return molecules.size() > 1 ? new MMoleculeMovie(molecules, pageSettings) : null;
     }
 
-    /** A deep copy, made by writing and reading back the records. */
+    /** A deep copy, written and read back. */
     public MDocument cloneDocument() {
         try {
             StringWriter w = new StringWriter();

@@ -1,10 +1,6 @@
 package beldetia.struc;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Random;
+import java.util.*;
 
 import javax.swing.ProgressMonitor;
 
@@ -42,21 +38,13 @@ public class Molecule {
     }
 
     /**
-     * Computes new coordinates in dim dimensions from the present ones, relaxing bonded pairs to
-     * 1.54 and pushing non-bonded atoms apart.
-     *
-     * @param opts  null or the number of relaxation steps
+     * New coordinates in dim dimensions from the present ones, relaxing bonds to 1.54 and pushing
+     * other atoms apart; opts is null or the number of steps.
      */
     public void clean(int dim, String opts, ProgressMonitor monitor) {
-        int n = coords.size();
-        int steps = (opts == null) ? 300 : Integer.parseInt(opts.trim());
-        Random random = new Random(n);
+        int n = coords.size(), steps = (opts == null) ? 300 : Integer.parseInt(opts.trim());
         for (double[] p : coords) {
-            if (dim == 2) {
-                p[2] = 0;
-            } else if (this.dim == 2) {
-                p[2] = random.nextDouble() * 0.2 - 0.1;
-            }
+            p[2] = (dim == 2) ? 0 : (this.dim == 2) ? Math.random() * 0.2 - 0.1 : p[2];
         }
         boolean[][] bonded = new boolean[n][n];
         for (int[] b : bonds) {
@@ -65,28 +53,21 @@ public class Molecule {
         for (int s = 0; s < steps; ++s) {
             for (int i = 0; i < n; ++i) {
                 for (int j = i + 1; j < n; ++j) {
-                    double[] a = coords.get(i), b = coords.get(j), v = new double[3];
-                    double d = 0;
-                    for (int k = 0; k < 3; ++k) {
-                        v[k] = b[k] - a[k];
-                        d += v[k] * v[k];
-                    }
-                    d = Math.max(Math.sqrt(d), 1e-6);
+                    double[] a = coords.get(i), b = coords.get(j);
+                    double d = Math.max(Math.hypot(Math.hypot(b[0] - a[0], b[1] - a[1]),
+                                                   b[2] - a[2]), 1e-6);
                     // each atom moves a quarter of the error, along the line joining them
-                    double f = bonded[i][j] ? (d - 1.54) / 4 : (d < 2.5 ? (d - 2.5) / 8 : 0);
+                    double f = (bonded[i][j] ? (d - 1.54) / 4 : Math.min(d - 2.5, 0) / 8) / d;
                     for (int k = 0; k < dim; ++k) {
-                        a[k] += v[k] / d * f;
-                        b[k] -= v[k] / d * f;
+                        double t = (b[k] - a[k]) * f;
+                        a[k] += t;
+                        b[k] -= t;
                     }
                 }
             }
-            if (monitor != null) {
-                monitor.setProgress(100 * s / steps);
-            }
+            monitor.setProgress(100 * s / steps);
         }
-        if (monitor != null) {
-            monitor.close();
-        }
+        monitor.close();
         this.dim = dim;
     }
 }

@@ -3,9 +3,7 @@ package beldetia.marvin.swing;
 import beldetia.marvin.util.SwingUtil;
 
 import java.awt.Window;
-import java.awt.event.KeyEvent;
-import java.awt.event.WindowEvent;
-import java.awt.event.WindowListener;
+import java.awt.event.*;
 import java.util.ResourceBundle;
 
 import javax.swing.JMenu;

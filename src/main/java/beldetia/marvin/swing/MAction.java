@@ -1,21 +1,15 @@
 package beldetia.marvin.swing;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.util.ArrayList;
-import java.util.List;
+import java.awt.event.*;
+import java.util.*;
 
-import javax.swing.AbstractAction;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.KeyStroke;
+import javax.swing.*;
 
 /**
  * Action that hands its listeners an event whose source is the action and whose command is its
  * name.
  */
 public class MAction extends AbstractAction {
-    private static final long serialVersionUID = 1L;
     private final List<ActionListener> listeners = new ArrayList<>();
 
     public MAction(String name, String text, KeyStroke accelerator) {
@@ -43,11 +37,7 @@ public class MAction extends AbstractAction {
     /** Appends an item for this action; extra, when not null, also listens to it. */
     public void addTo(JMenu menu, int mnemonic, ActionListener extra) {
         JMenuItem item = menu.add(this);
-        if (mnemonic != 0) {
-            item.setMnemonic(mnemonic);
-        }
-        if (extra != null) {
-            item.addActionListener(extra);
-        }
+        item.setMnemonic(mnemonic);
+        item.addActionListener(extra);
     }
 }

@@ -17,7 +17,7 @@ public class MarvinModule {
     public static Object load(String name, Component parent) {
         try {
             Class<?> c = Class.forName("beldetia.marvin." + name);
-            Component w = parent == null ? null : SwingUtilities.getRoot(parent);
+            Component w = SwingUtilities.getRoot(parent);
             for (Constructor<?> k : c.getConstructors()) {
                 Class<?>[] p = k.getParameterTypes();
                 if (p.length == 1 && p[0].isInstance(w)) {

@@ -1,7 +1,6 @@
 package beldetia.struc.graphics;
 
-import beldetia.struc.Molecule;
-import beldetia.struc.PageSettings;
+import beldetia.struc.*;
 
 import java.util.List;
 

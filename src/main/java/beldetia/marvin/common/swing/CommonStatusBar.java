@@ -1,19 +1,13 @@
 package beldetia.marvin.common.swing;
 
-import beldetia.struc.MDocument;
-import beldetia.struc.PageSettings;
+import beldetia.struc.*;
 
-import javax.swing.Action;
-import javax.swing.JButton;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
-import javax.swing.JTextField;
+import javax.swing.*;
 
 /**
  * Status bar with a panel for moving between pages.
  */
 public abstract class CommonStatusBar extends JPanel {
-    private static final long serialVersionUID = 1L;
 
     /** The actions that the pages panel's buttons and field use, by name. */
     public interface PageActionProvider {

@@ -4,8 +4,7 @@ import beldetia.marvin.swing.BasicActions;
 import beldetia.marvin.util.CallbackIface;
 import beldetia.marvin.view.swing.ViewCanvas;
 import beldetia.marvin.view.swing.modules.MViewFrame;
-import beldetia.struc.MDocument;
-import beldetia.struc.PageSettings;
+import beldetia.struc.*;
 
 import javax.swing.JOptionPane;
 

@@ -1,15 +1,11 @@
 package beldetia.marvin.common.swing;
 
-import beldetia.marvin.swing.BasicActions;
-import beldetia.marvin.swing.MAction;
+import beldetia.marvin.swing.*;
 
 import java.awt.Component;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
-import javax.swing.Action;
-import javax.swing.JMenu;
-import javax.swing.JOptionPane;
+import javax.swing.*;
 
 /**
  * Actions moving between the pages of a multi-page document.

@@ -3,14 +3,9 @@ package beldetia.marvin.common.swing;
 import beldetia.marvin.util.CallbackIface;
 import beldetia.struc.Molecule;
 
-import java.awt.Component;
-import java.awt.Graphics;
-import java.awt.Graphics2D;
+import java.awt.*;
 import java.awt.geom.Rectangle2D;
-import java.awt.print.PageFormat;
-import java.awt.print.Printable;
-import java.awt.print.PrinterException;
-import java.awt.print.PrinterJob;
+import java.awt.print.*;
 
 import javax.swing.JOptionPane;
 

@@ -1,12 +1,10 @@
 package beldetia.marvin.view.swing;
 
-import beldetia.marvin.swing.BasicActions;
-import beldetia.marvin.swing.MAction;
+import beldetia.marvin.swing.*;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.IOException;
+import java.io.*;
 
 import javax.imageio.ImageIO;
 import javax.swing.JOptionPane;

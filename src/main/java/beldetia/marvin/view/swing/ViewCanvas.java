@@ -2,18 +2,11 @@ package beldetia.marvin.view.swing;
 
 import beldetia.marvin.common.swing.MolPanel;
 import beldetia.marvin.view.swing.modules.MViewFrame;
-import beldetia.struc.MDocument;
-import beldetia.struc.Molecule;
-import beldetia.struc.PageSettings;
+import beldetia.struc.*;
 import beldetia.struc.graphics.MMoleculeMovie;
 
-import java.awt.Color;
-import java.awt.Dimension;
-import java.awt.Graphics;
-import java.awt.Graphics2D;
-import java.awt.Point;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
+import java.awt.*;
+import java.awt.event.*;
 import java.awt.geom.Rectangle2D;
 
 import javax.swing.JComponent;
@@ -22,7 +15,6 @@ import javax.swing.JComponent;
  * Shows the document of one cell of a ViewPanel.
  */
 public class ViewCanvas extends JComponent {
-    private static final long serialVersionUID = 1L;
     private final ViewPanel viewPanel;
     private MDocument document;
     private MViewFrame viewFrame;
@@ -110,25 +102,21 @@ public class ViewCanvas extends JComponent {
     }
 
     public void previousPage() {
-        page(Math.max(document.getPageSettings().getSelectedPage() - 1, 0));
+        page(document.getPageSettings().getSelectedPage() - 1);
     }
 
     public void nextPage() {
-        page(Math.min(document.getPageSettings().getSelectedPage() + 1, getPageCount() - 1));
+        page(document.getPageSettings().getSelectedPage() + 1);
     }
 
     public void lastPage() {
-        page(getPageCount() - 1);
+        page(Integer.MAX_VALUE);
     }
 
-    int getPageCount() {
-        PageSettings ps = document.getPageSettings();
-        return ps.getColumnCount() * ps.getRowCount();
-    }
-
+    /** Shows page p, kept within the pages. */
     void page(int p) {
         PageSettings ps = document.getPageSettings();
-        ps.setSelectedPage(p);
+        ps.setSelectedPage(Math.max(0, Math.min(p, ps.getColumnCount() * ps.getRowCount() - 1)));
         centralize(ps);
     }
 

@@ -1,72 +1,32 @@
 package beldetia.marvin.view.swing;
 
 import beldetia.marvin.common.swing.MolPanel;
-import beldetia.marvin.swing.BasicActions;
-import beldetia.marvin.swing.MAction;
-import beldetia.marvin.swing.MDialogProgressMonitor;
-import beldetia.marvin.util.CallbackIface;
-import beldetia.marvin.util.MarvinModule;
+import beldetia.marvin.swing.*;
+import beldetia.marvin.util.*;
 import beldetia.marvin.view.swing.modules.MViewFrame;
-import beldetia.struc.MDocument;
-import beldetia.struc.Molecule;
+import beldetia.struc.*;
 import beldetia.struc.graphics.MMoleculeMovie;
 
-import java.awt.BorderLayout;
-import java.awt.Color;
-import java.awt.Component;
-import java.awt.Dimension;
-import java.awt.Font;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.GridLayout;
-import java.awt.Insets;
-import java.awt.Toolkit;
-import java.awt.datatransfer.Clipboard;
-import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.StringSelection;
+import java.awt.*;
+import java.awt.datatransfer.*;
 import java.awt.event.ActionListener;
-import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.io.Reader;
-import java.io.StringReader;
-import java.io.StringWriter;
-import java.io.Writer;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.io.*;
+import java.util.*;
 import java.util.List;
-import java.util.Map;
-import java.util.Properties;
-import java.util.TreeMap;
 import java.util.prefs.Preferences;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import javax.swing.JCheckBoxMenuItem;
-import javax.swing.JFileChooser;
-import javax.swing.JFrame;
-import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
-import javax.swing.MenuElement;
-import javax.swing.SwingUtilities;
+import javax.swing.*;
 import javax.swing.Timer;
-import javax.swing.event.MenuEvent;
-import javax.swing.event.MenuListener;
+import javax.swing.event.*;
 
 /**
  * Shows documents in rows x cols cells, each laid out by the "layout" parameter.
  */
 public class ViewPanel extends MolPanel implements CallbackIface {
-    private static final long serialVersionUID = 1L;
     /** Anchors in the order of GridBagConstraints.CENTER (10) to NORTHWEST (18). */
     private static final List<String> ANCHORS =
         Arrays.asList("c", "n", "ne", "e", "se", "s", "sw", "w", "nw");
+    private static final String VALENCES = " C4 N3 O2 S2 P3 F1 Cl1 Br1 I1";
     private static final Preferences PREFS = Preferences.userNodeForPackage(ViewPanel.class);
 
     private final CallbackIface owner;
@@ -81,18 +41,9 @@ public class ViewPanel extends MolPanel implements CallbackIface {
     Color molbg;
     int marginH, marginV;
     private final CommonActions commonActions = new CommonActions(this);
-    private final MAction startAction =
-        new MAction("start", BasicActions.RESOURCES.getString("start"), null);
-    private final MAction stopAction =
-        new MAction("stop", BasicActions.RESOURCES.getString("stop"), null);
-    private final Timer timer = new Timer(500, e -> {
-        for (ViewCanvas c : getCanvases()) {
-            if (c.isMultipageEnabled()) {
-                c.page((c.getDocument().getPageSettings().getSelectedPage() + 1)
-                       % c.getPageCount());
-            }
-        }
-    });
+    private final MAction startAction = new MAction("start", getText("start"), null);
+    private final MAction stopAction = new MAction("stop", getText("stop"), null);
+    private final Timer timer = new Timer(500, null);
 
     public ViewPanel(CallbackIface owner, MolPanel parent, int dimension, Properties params) {
         super(params);
@@ -108,24 +59,21 @@ public class ViewPanel extends MolPanel implements CallbackIface {
         texts = new JLabel[cells.length];
         frames = new MViewFrame[cells.length];
         molbg = Color.decode(params.getProperty("molbg", "#ffffff"));
-        String bg = params.getProperty("background");
-        Font textFont = null;
+        String background = params.getProperty("background");
+        Font font = null;
         String[] p = params.getProperty("param", "").split(":");
         for (int i = 0; i < p.length; ++i) {
             if (p[i].equals("M")) {
                 marginH = Integer.parseInt(p[++i]);
                 marginV = Integer.parseInt(p[++i]);
             } else if (p[i].equals("T")) {
-                String t = p[++i];
-                textFont = new Font(Font.SANS_SERIF, t.endsWith("b") ? Font.BOLD : Font.PLAIN,
-                                    Integer.parseInt(t.replace("b", "")));
+                font = new Font(Font.SANS_SERIF, p[++i].endsWith("b") ? Font.BOLD : Font.PLAIN,
+                                Integer.parseInt(p[i].replace("b", "")));
             }
         }
         // :rows:cols, then per component: type, row, col, height, width, anchor, fill, weights
         String[] l = params.getProperty("layout", ":1:1:M:0:0:1:1:c:b:1:1").split(":");
         JPanel grid = new JPanel(new GridLayout(rows, cols)) {
-            private static final long serialVersionUID = 1L;
-
             public Dimension getPreferredSize() {
                 Dimension d = getParent().getSize();
                 return new Dimension(d.width * cols / visibleCols, d.height * rows / visibleRows);
@@ -133,10 +81,10 @@ public class ViewPanel extends MolPanel implements CallbackIface {
         };
         for (int i = 0; i < cells.length; ++i) {
             cells[i] = new JPanel(new GridBagLayout());
-            cells[i].setBackground(bg == null ? null : Color.decode(bg));
+            cells[i].setBackground(background == null ? null : Color.decode(background));
             canvases[i] = new ViewCanvas(this, i);
             texts[i] = new JLabel();
-            texts[i].setFont(textFont);
+            texts[i].setFont(font);
             for (int k = 3; k + 8 < l.length; k += 9) {
                 GridBagConstraints c = new GridBagConstraints(
                     Integer.parseInt(l[k + 2]), Integer.parseInt(l[k + 1]),
@@ -163,14 +111,22 @@ public class ViewPanel extends MolPanel implements CallbackIface {
         add(scroll);
         startAction.addActionListener(e -> startstop(true));
         stopAction.addActionListener(e -> startstop(false));
+        timer.addActionListener(e -> {
+            for (ViewCanvas c : canvases) {
+                if (c.isMultipageEnabled()) {
+                    PageSettings ps = c.getDocument().getPageSettings();
+                    c.page((ps.getSelectedPage() + 1) % (ps.getColumnCount() * ps.getRowCount()));
+                }
+            }
+        });
     }
 
     private int getInt(String name, int def) {
         return Integer.parseInt(params.getProperty(name, Integer.toString(def)));
     }
 
-    private List<ViewCanvas> getCanvases() {
-        return Arrays.asList(canvases);
+    private static String getText(String key) {
+        return BasicActions.RESOURCES.getString(key);
     }
 
     /** Takes "setMol" {MDocument, Integer cell, Boolean fit}. */
@@ -277,17 +233,13 @@ public class ViewPanel extends MolPanel implements CallbackIface {
         removeAll();
     }
 
-    /** Every menu item under the bar lets go of its MAction. */
-    public static void removeFromActionsRecursively(JMenuBar menuBar) {
-        removeFromActions(menuBar);
-    }
-
-    private static void removeFromActions(MenuElement e) {
+    /** Every menu item under e lets go of its MAction. */
+    public static void removeFromActionsRecursively(MenuElement e) {
         if (e instanceof JMenuItem && ((JMenuItem)e).getAction() instanceof MAction) {
             ((JMenuItem)e).setAction(null);
         }
         for (MenuElement child : e.getSubElements()) {
-            removeFromActions(child);
+            removeFromActionsRecursively(child);
         }
     }
 
@@ -295,14 +247,12 @@ public class ViewPanel extends MolPanel implements CallbackIface {
         return commonActions;
     }
 
-    /** Adds the item named by key; it does action, and extra when not null. */
+    /** Adds the item named by key, doing action, and extra when not null. */
     private JMenuItem addItem(JMenu menu, String key, ActionListener extra,
                               ActionListener action) {
-        JMenuItem item = menu.add(BasicActions.RESOURCES.getString(key));
+        JMenuItem item = menu.add(getText(key));
         item.addActionListener(action);
-        if (extra != null) {
-            item.addActionListener(extra);
-        }
+        item.addActionListener(extra);
         return item;
     }
 
@@ -314,7 +264,7 @@ public class ViewPanel extends MolPanel implements CallbackIface {
 
     private static List<String> getRecentFiles() {
         String files = PREFS.get("recentFiles", "");
-        return files.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(files.split("\n")));
+        return new ArrayList<>(Arrays.asList(files.isEmpty() ? new String[0] : files.split("\n")));
     }
 
     private static void addRecentFile(File f) {
@@ -326,7 +276,7 @@ public class ViewPanel extends MolPanel implements CallbackIface {
 
     /** Recent Files: the last five files opened or saved. */
     public void makeRecentFileListMenu(JMenu menu) {
-        JMenu recent = new JMenu(BasicActions.RESOURCES.getString("recentFiles"));
+        JMenu recent = new JMenu(getText("recentFiles"));
         recent.addMenuListener(new MenuListener() {
             public void menuSelected(MenuEvent e) {
                 recent.removeAll();
@@ -384,7 +334,7 @@ public class ViewPanel extends MolPanel implements CallbackIface {
     }
 
     public JMenu createTransformMenu(boolean popup) {
-        return new JMenu(BasicActions.RESOURCES.getString("transform"));
+        return new JMenu(getText("transform"));
     }
 
     public void addTransformViewMenuItems(JMenu menu, boolean popup, ActionListener extra) {
@@ -392,7 +342,7 @@ public class ViewPanel extends MolPanel implements CallbackIface {
         addItem(menu, "zoomOut", extra, e -> zoom(0.8));
         addItem(menu, "fit", extra, e -> {
             canvases[selected].fitPage();
-            canvases[selected].repaint();
+            zoom(1);
         });
     }
 
@@ -402,7 +352,7 @@ public class ViewPanel extends MolPanel implements CallbackIface {
     }
 
     public void addAnimationMenu(JMenu menu, boolean popup, int cell, ActionListener extra) {
-        JMenu animation = new JMenu(BasicActions.RESOURCES.getString("animation"));
+        JMenu animation = new JMenu(getText("animation"));
         startAction.addTo(animation, 0, extra);
         stopAction.addTo(animation, 0, extra);
         setAnimMenuItems(timer.isRunning(), getAnimLength(cell));
@@ -410,12 +360,13 @@ public class ViewPanel extends MolPanel implements CallbackIface {
     }
 
     public void addViewSubmenus(JMenu menu, boolean popup) {
-        JMenu display = new JMenu(BasicActions.RESOURCES.getString("display"));
-        JCheckBoxMenuItem numbers = new JCheckBoxMenuItem(
-            BasicActions.RESOURCES.getString("atomNumbers"), (dispopts & 1) != 0);
+        JMenu display = new JMenu(getText("display"));
+        JCheckBoxMenuItem numbers = new JCheckBoxMenuItem(getText("atomNumbers"));
         numbers.addActionListener(e -> {
             dispopts = numbers.isSelected() ? dispopts | 1 : dispopts & ~1;
-            getCanvases().forEach(ViewCanvas::repaint);
+            for (ViewCanvas c : canvases) {
+                c.repaint();
+            }
         });
         display.add(numbers);
         menu.add(display);
@@ -435,13 +386,13 @@ public class ViewPanel extends MolPanel implements CallbackIface {
     public void makeStructureMenu(JMenu menu, boolean popup, ActionListener extra) {
         addItem(menu, "clean", extra, e -> {
             canvases[selected].getMolecule().clean(dimension, getCleanOpts(dimension),
-                new MDialogProgressMonitor(this, BasicActions.RESOURCES.getString("clean")));
-            canvases[selected].repaint();
+                new MDialogProgressMonitor(this, getText("clean")));
+            zoom(1);
         });
     }
 
     public void addToolsMenu(JMenuBar menuBar, ActionListener extra) {
-        JMenu tools = new JMenu(BasicActions.RESOURCES.getString("tools"));
+        JMenu tools = new JMenu(getText("tools"));
         addItem(tools, "formula", extra, e -> JOptionPane.showMessageDialog(
             this, getFormula(canvases[selected].getMolecule())));
         menuBar.add(tools);
@@ -449,43 +400,34 @@ public class ViewPanel extends MolPanel implements CallbackIface {
 
     /** The formula in Hill order, with implicit hydrogens from the usual valences. */
     static String getFormula(Molecule m) {
-        int[] used = new int[m.symbols.size()];
-        for (int[] b : m.bonds) {
-            used[b[0]] += b[2];
-            used[b[1]] += b[2];
-        }
-        Map<String, Integer> counts = new TreeMap<>();
-        int hydrogens = 0;
-        for (int i = 0; i < used.length; ++i) {
+        boolean hill = m.symbols.contains("C");
+        Map<String, Integer> counts = new TreeMap<>(
+            Comparator.comparing((String s) -> hill && s.matches("C|H") ? " " + s : s));
+        int[] free = new int[m.symbols.size()];
+        for (int i = 0; i < free.length; ++i) {
             String s = m.symbols.get(i);
-            Matcher valence = Pattern.compile(" " + s + "(\\d)")
-                .matcher(" C4 N3 O2 S2 P3 F1 Cl1 Br1 I1");
-            if (valence.find()) {
-                hydrogens += Math.max(0, Integer.parseInt(valence.group(1)) - used[i]);
-            }
+            int k = VALENCES.indexOf(" " + s) + s.length() + 1;
+            free[i] = (k > s.length()) ? Character.digit(VALENCES.charAt(k), 10) : 0;
             counts.merge(s, 1, Integer::sum);
         }
-        if (hydrogens > 0) {
-            counts.merge("H", hydrogens, Integer::sum);
+        for (int[] b : m.bonds) {
+            free[b[0]] -= b[2];
+            free[b[1]] -= b[2];
         }
-        List<String> order = new ArrayList<>(counts.keySet());
-        if (order.remove("C")) {
-            if (order.remove("H")) {
-                order.add(0, "H");
+        for (int h : free) {
+            if (h > 0) {
+                counts.merge("H", h, Integer::sum);
             }
-            order.add(0, "C");
         }
         StringBuilder formula = new StringBuilder();
-        for (String s : order) {
-            formula.append(s).append(counts.get(s) > 1 ? counts.get(s).toString() : "");
-        }
+        counts.forEach((s, n) -> formula.append(s).append(n > 1 ? n.toString() : ""));
         return formula.toString();
     }
 
     public void addHelpMenu(JMenuBar menuBar, boolean popup, ActionListener extra) {
-        JMenu help = new JMenu(BasicActions.RESOURCES.getString("help"));
-        addItem(help, "about", extra, e -> JOptionPane.showMessageDialog(
-            this, BasicActions.RESOURCES.getString("aboutText")));
+        JMenu help = new JMenu(getText("help"));
+        addItem(help, "about", extra,
+                e -> JOptionPane.showMessageDialog(this, getText("aboutText")));
         menuBar.add(help);
     }
 
@@ -503,7 +445,7 @@ public class ViewPanel extends MolPanel implements CallbackIface {
         }
         params.putIfAbsent("cols", Integer.toString(Math.max(files.size(), 1)));
         SwingUtilities.invokeLater(() -> {
-            JFrame frame = new JFrame(BasicActions.RESOURCES.getString("aboutText"));
+            JFrame frame = new JFrame(getText("aboutText"));
             ViewPanel viewPanel = new ViewPanel(null, null, 2, params);
             for (int i = 0; i < files.size(); ++i) {
                 viewPanel.open(i, files.get(i));

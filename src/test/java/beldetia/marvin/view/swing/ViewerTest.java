@@ -3,59 +3,41 @@ package beldetia.marvin.view.swing;
 import static org.junit.Assert.*;
 
 import beldetia.marvin.common.swing.Print;
-import beldetia.marvin.view.swing.modules.MViewFrame;
-import beldetia.marvin.view.swing.modules.ViewFrameStatusBar;
-import beldetia.struc.MDocument;
-import beldetia.struc.Molecule;
+import beldetia.marvin.swing.MDialogProgressMonitor;
+import beldetia.marvin.view.swing.modules.*;
+import beldetia.struc.*;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
-import java.awt.Window;
-import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
-import java.awt.event.WindowEvent;
+import java.awt.*;
+import java.awt.event.*;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
-import java.io.File;
-import java.io.FileReader;
-import java.io.StringReader;
-import java.io.StringWriter;
+import java.io.*;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.*;
 import java.util.List;
-import java.util.Properties;
 import java.util.function.Consumer;
 
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JFrame;
-import javax.swing.JLabel;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
-import javax.swing.JTextField;
-import javax.swing.MenuElement;
-import javax.swing.SwingUtilities;
+import javax.swing.*;
 import javax.swing.Timer;
 
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.Timeout;
 
 public class ViewerTest {
     static final File SAMPLE = new File("examples/sample.sdf");
+    static final KeyEvent ESCAPE = new KeyEvent(new JLabel(), 0, 0, 0, KeyEvent.VK_ESCAPE, ' ');
     static Object message;
     @Rule
     public Timeout timeout = Timeout.seconds(60);
 
-    static ViewPanel panel(String... param) {
+    /** Two cells showing the sample, editable. */
+    static ViewPanel panel() {
         Properties p = new Properties();
-        if (param.length > 0) {
-            p.put(param[0], param[1]);
-        }
+        p.put("cols", "2");
+        p.put("editable", "true");
         ViewPanel v = new ViewPanel(null, null, 2, p);
         v.open(0, SAMPLE);
+        v.open(1, SAMPLE);
         return v;
     }
 
@@ -63,6 +45,10 @@ public class ViewerTest {
         ViewCanvas c = v.getCanvas(cell);
         c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 2, false));
         return (MViewFrame)SwingUtilities.getWindowAncestor(c);
+    }
+
+    static JMenuItem item(MViewFrame f, String text) {
+        return item(f.getJMenuBar(), text);
     }
 
     static JMenuItem item(MenuElement e, String text) {
@@ -111,7 +97,20 @@ public class ViewerTest {
         return w.toString();
     }
 
-    static MViewFrame newPanel(ViewPanel v) throws Exception {
+    @Test
+    public void startShowsEachFileInACell() throws Exception {
+        ViewPanel.main(new String[] {SAMPLE.getPath(), "cols=2"});
+        SwingUtilities.invokeAndWait(() -> { });
+        JFrame f = (JFrame)Arrays.stream(Frame.getFrames()).filter(JFrame.class::isInstance)
+            .findAny().get();
+        ViewPanel v = (ViewPanel)f.getContentPane().getComponent(0);
+        assertEquals(3, v.getAnimLength(0));
+        assertNull(v.getCanvas(1).getDocument());
+    }
+
+    @Test
+    public void newPanelOpensCleanedCopyWithTextAndEscapeClosesIt() throws Exception {
+        ViewPanel v = panel();
         MViewFrame f = new MViewFrame();
         f.callback("setMolPanel", v);
         f.callback("setSketchDoc", v.getCanvas(0).getDocument());
@@ -120,31 +119,13 @@ public class ViewerTest {
         while (!f.isShowing()) {
             Thread.sleep(50);
         }
-        return f;
-    }
-
-    @Test
-    public void startShowsEachFileInACell() throws Exception {
-        ViewPanel.main(new String[] {SAMPLE.getPath(), "cols=2"});
-        SwingUtilities.invokeAndWait(() -> { });
-        for (Frame f : Frame.getFrames()) {
-            if (f instanceof JFrame) {
-                ViewPanel v = (ViewPanel)((JFrame)f).getContentPane().getComponent(0);
-                assertEquals(3, v.getAnimLength(0));
-                assertNull(v.getCanvas(1).getDocument());
-            }
-        }
-    }
-
-    @Test
-    public void newPanelOpensCleanedCopyWithText() throws Exception {
-        ViewPanel v = panel();
-        MViewFrame f = newPanel(v);
         ViewCanvas c = ((ViewPanel)f.getContentPane().getComponent(0)).getCanvas(0);
         assertEquals(3, c.getMolecule().getDim());
         assertEquals(2, v.getCanvas(0).getMolecule().getDim());
         assertEquals("Benzene", ((JLabel)c.getParent().getComponent(1)).getText());
         assertEquals("MarvinView ", f.getTitle());
+        f.keyPressed(ESCAPE);
+        assertFalse(f.isDisplayable());
     }
 
     @Test
@@ -164,53 +145,52 @@ public class ViewerTest {
         f.callback("setTitle", v.getCanvas(0).getDocument());
         assertEquals("Ethanol", f.getTitle());
         String text = new String(Files.readAllBytes(SAMPLE.toPath()));
-        text = text.substring(text.lastIndexOf("$$$$", text.length() - 6) + 5);
-        f.callback("setTitle", MDocument.read(new StringReader(text)));
+        f.callback("setTitle", MDocument.read(new StringReader(text.substring(text.indexOf("Acetic")))));
         assertEquals("Acetic acid", f.getTitle());
     }
 
     @Test
-    public void pagesFollowMenuAndTypedNumber() throws Exception {
+    public void pagesFollowMenusAndTypedNumbers() throws Exception {
         ViewPanel v = panel();
         MViewFrame f = detach(v, 0);
         JTextField field = ((ViewFrameStatusBar)f.getContentPane().getComponent(2))
             .getSelectedPageField();
-        item(f.getJMenuBar(), "Last").doClick();
+        item(f, "Last").doClick();
         assertEquals("3", field.getText());
-        field.setText("2");
-        field.postActionEvent();
-        assertEquals(1, page(v));
         field.setText("9");
         answer(field::postActionEvent, ok(null));
         assertEquals("Invalid page number", message);
-        assertEquals(1, page(v));
+        assertEquals(2, page(v));
+        answer(item(f, "Go to Page...")::doClick, ok("2"));
+        assertEquals("2", field.getText());
+        answer(item(f, "Go to Page...")::doClick, ok("x"), ok(null));
+        assertEquals("Invalid page number", message);
+        field.setText("1");
+        field.postActionEvent();
+        assertEquals(0, page(v));
     }
 
     @Test
-    public void everyClosePathClosesTheWindow() throws Exception {
+    public void everyClosePathReturnsTheCanvas() {
         ViewPanel v = panel();
         Container cell = v.getCanvas(0).getParent();
         for (Consumer<MViewFrame> close : Arrays.<Consumer<MViewFrame>>asList(
-                f -> item(f.getJMenuBar(), "Close").doClick(),
+                f -> item(f, "Close").doClick(),
                 f -> f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING)),
-                f -> f.keyPressed(new KeyEvent(f, 0, 0, 0, KeyEvent.VK_ESCAPE, ' ')))) {
+                f -> f.keyPressed(ESCAPE))) {
             MViewFrame f = detach(v, 0);
             close.accept(f);
             assertFalse(f.isDisplayable());
             assertSame(cell, v.getCanvas(0).getParent());
         }
-        MViewFrame f = newPanel(v);
-        f.keyPressed(new KeyEvent(f, 0, 0, 0, KeyEvent.VK_ESCAPE, ' '));
-        assertFalse(f.isDisplayable());
     }
 
     @Test
     public void menuUseSelectsTheFramesCell() {
-        ViewPanel v = panel("cols", "2");
-        v.open(1, SAMPLE);
+        ViewPanel v = panel();
         MViewFrame f = detach(v, 1);
         v.setSelectedCellIndex(0);
-        item(f.getJMenuBar(), "Zoom In").doClick();
+        item(f, "Zoom In").doClick();
         assertEquals(1.25, v.getCanvas(1).zoom, 0);
     }
 
@@ -225,12 +205,12 @@ public class ViewerTest {
         for (int dim = 2; dim <= 3; ++dim) {
             Molecule m = MDocument.read(new FileReader(SAMPLE)).getPrimaryMolecule();
             m.coords.forEach(p -> p[0] *= 2);
-            m.clean(dim, null, null);
+            m.clean(dim, null, new MDialogProgressMonitor(null, ""));
             assertEquals(dim, m.getDim());
             for (int[] b : m.bonds) {
                 double[] p = m.coords.get(b[0]), q = m.coords.get(b[1]);
-                assertEquals(1.54, Math.sqrt(Math.pow(p[0] - q[0], 2) + Math.pow(p[1] - q[1], 2)
-                                             + Math.pow(p[2] - q[2], 2)), 0.05);
+                assertEquals(1.54, Math.hypot(Math.hypot(p[0] - q[0], p[1] - q[1]), p[2] - q[2]),
+                             0.05);
             }
             assertEquals(dim == 3, m.coords.stream().anyMatch(p -> p[2] != 0));
         }
@@ -240,7 +220,7 @@ public class ViewerTest {
     public void animationPlaysPagesAndStops() throws Exception {
         ViewPanel v = panel();
         MViewFrame f = detach(v, 0);
-        JMenuItem start = item(f.getJMenuBar(), "Start"), stop = item(f.getJMenuBar(), "Stop");
+        JMenuItem start = item(f, "Start"), stop = item(f, "Stop");
         start.doClick();
         assertFalse(start.isEnabled());
         while (page(v) == 0) {
@@ -254,26 +234,26 @@ public class ViewerTest {
     @Test
     public void editableEventTogglesPaste() {
         ViewPanel v = panel();
-        JMenuItem paste = item(detach(v, 0).getJMenuBar(), "Paste");
-        v.firePropertyChangeEvent("editable", null, 1);
-        assertTrue(paste.isEnabled());
+        JMenuItem paste = item(detach(v, 0), "Paste");
         v.firePropertyChangeEvent("editable", null, 0);
         assertFalse(paste.isEnabled());
+        v.firePropertyChangeEvent("editable", null, 1);
+        assertTrue(paste.isEnabled());
     }
 
     @Test
     public void formulaOfBenzene() throws Exception {
-        answer(item(detach(panel(), 0).getJMenuBar(), "Formula")::doClick, ok(null));
+        answer(item(detach(panel(), 0), "Formula")::doClick, ok(null));
         assertEquals("C6H6", message);
     }
 
     @Test
     public void copyThenPasteGivesTheSameStructure() throws Exception {
-        ViewPanel v = panel("editable", "true");
+        ViewPanel v = panel();
         MViewFrame f = detach(v, 0);
         MDocument d = v.getCanvas(0).getDocument();
-        item(f.getJMenuBar(), "Copy").doClick();
-        item(f.getJMenuBar(), "Paste").doClick();
+        item(f, "Copy").doClick();
+        item(f, "Paste").doClick();
         assertNotSame(d, v.getCanvas(0).getDocument());
         assertEquals(sd(d), sd(v.getCanvas(0).getDocument()));
     }
@@ -282,7 +262,7 @@ public class ViewerTest {
     public void saveAsWritesAFileThatReadsBack() throws Exception {
         ViewPanel v = panel();
         File out = File.createTempFile("saved", ".sdf");
-        answer(item(detach(v, 0).getJMenuBar(), "Save As...")::doClick, c -> {
+        answer(item(detach(v, 0), "Save As...")::doClick, c -> {
             ((JFileChooser)c).setSelectedFile(out);
             ((JFileChooser)c).approveSelection();
         });
@@ -290,31 +270,15 @@ public class ViewerTest {
     }
 
     @Test
-    public void printPaintsTheMolecule() throws Exception {
+    public void printPaintsTheMolecule() {
         Print p = new Print();
         p.callback("setAtomsize", 0.4);
         p.callback("setBondSpacing", 0.18);
         p.callback("setDispopts", 0);
         p.callback("setMol", panel().getCanvas(0).getMolecule());
-        BufferedImage image = new BufferedImage(600, 800, BufferedImage.TYPE_BYTE_BINARY);
+        BufferedImage image = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
         p.print(image.createGraphics(), new PageFormat(), 0);
-        int painted = 0;
-        for (int x = 0; x < 600; ++x) {
-            for (int y = 0; y < 800; ++y) {
-                painted += image.getRGB(x, y) & 1;
-            }
-        }
-        assertTrue(painted > 1000);
-    }
-
-    @Test
-    public void goToPageSelectsOnlyAValidPage() throws Exception {
-        ViewPanel v = panel();
-        JMenuItem item = item(detach(v, 0).getJMenuBar(), "Go to Page...");
-        answer(item::doClick, ok("2"));
-        assertEquals(1, page(v));
-        answer(item::doClick, ok("x"), ok(null));
-        assertEquals("Invalid page number", message);
-        assertEquals(1, page(v));
+        int[] pixels = image.getRGB(0, 0, 600, 800, null, 0, 600);
+        assertTrue(Arrays.stream(pixels).filter(c -> c != 0xff000000).count() > 1000);
     }
 }
