@@ -53,12 +53,11 @@ public class MDocument {
         return doc;
     }
 
-    /** The three-column number at column. */
     private static int number(String line, int column) {
         return Integer.parseInt(line.substring(column, column + 3).trim());
     }
 
-    public void write(Writer out) throws IOException {
+    public void write(Writer out) {
         PrintWriter w = new PrintWriter(out);
         for (Molecule m : molecules) {
             w.printf("%s\n  beldetia          %dD\n\n%3d%3d  0  0  0  0  0  0  0  0999 V2000\n",
@@ -94,7 +93,6 @@ public class MDocument {
         return molecules.size() > 1 ? new MMoleculeMovie(molecules, pageSettings) : null;
     }
 
-    /** A deep copy, written and read back. */
     public MDocument cloneDocument() {
         try {
             StringWriter w = new StringWriter();

@@ -37,10 +37,7 @@ public class Molecule {
         return properties.get(key);
     }
 
-    /**
-     * New coordinates in dim dimensions from the present ones, relaxing bonds to 1.54 and pushing
-     * other atoms apart; opts is null or the number of steps.
-     */
+    /** Relaxes bonds to 1.54 and pushes other atoms apart in dim dimensions; opts: steps. */
     public void clean(int dim, String opts, ProgressMonitor monitor) {
         int n = coords.size(), steps = (opts == null) ? 300 : Integer.parseInt(opts.trim());
         for (double[] p : coords) {

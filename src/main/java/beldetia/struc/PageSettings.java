@@ -31,7 +31,6 @@ public class PageSettings {
         return isMultiPageEnabled();
     }
 
-    /** True for more than one page. */
     public boolean isMultiPageEnabled() {
         return getColumnCount() > 1;
     }

@@ -12,7 +12,6 @@ import javax.swing.JMenu;
  * The window close action and the standard menus.
  */
 public class BasicActions {
-    /** Every menu text. */
     public static final ResourceBundle RESOURCES =
         ResourceBundle.getBundle("beldetia.marvin.swing.BasicActions");
 

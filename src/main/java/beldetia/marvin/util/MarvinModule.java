@@ -10,10 +10,7 @@ import javax.swing.SwingUtilities;
  */
 public class MarvinModule {
 
-    /**
-     * Creates the class "beldetia.marvin." + name, handing it the parent's window where it has a
-     * constructor taking one. Returns null when the class can't be loaded or created.
-     */
+    /** Creates "beldetia.marvin." + name, given the parent's window if it takes one, or null. */
     public static Object load(String name, Component parent) {
         try {
             Class<?> c = Class.forName("beldetia.marvin." + name);
@@ -28,7 +25,7 @@ public class MarvinModule {
         } catch (SecurityException e) {
             throw e;
         } catch (Exception e) {
-            System.err.println("Cannot load module " + name + ": " + e);
+            System.err.println(e);
             return null;
         }
     }

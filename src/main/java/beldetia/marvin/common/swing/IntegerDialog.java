@@ -26,15 +26,9 @@ public class IntegerDialog implements CallbackIface {
         } else if (cmd.equals("show")) {
             String text = JOptionPane.showInputDialog(viewCanvas,
                 BasicActions.RESOURCES.getString("goToPage"));
-            if (text == null) {
-                return null;
-            }
             PageSettings ps = document.getPageSettings();
-            int i = 0;
-            try {
-                i = Integer.parseInt(text.trim());
-            } catch (NumberFormatException e) {
-            }
+            int i = (text != null && text.trim().matches("\\d{1,9}"))
+                ? Integer.parseInt(text.trim()) : 0;
             if (i > 0 && i <= ps.getColumnCount() * ps.getRowCount()) {
                 ps.setSelectedPage(i - 1);
                 viewCanvas.centralize(ps);
@@ -42,7 +36,7 @@ public class IntegerDialog implements CallbackIface {
                 if (ps.isMultiPageEnabled()) {
                     viewFrame.updateStatusBarSettings();
                 }
-            } else {
+            } else if (text != null) {
                 PagesActions.showErrorMessageDialog(viewCanvas);
             }
         }

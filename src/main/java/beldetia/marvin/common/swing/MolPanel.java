@@ -6,7 +6,7 @@ import java.awt.*;
 import java.awt.geom.*;
 import java.util.Properties;
 
-import javax.swing.JPanel;
+import javax.swing.*;
 
 /**
  * Panel showing molecules, configured by parameters.
@@ -16,11 +16,26 @@ public class MolPanel extends JPanel {
     protected UserSettings userSettings;
     /** Display flags; flag 1 shows atom numbers. */
     protected int dispopts;
-    private final ErrorDisplay errorDisplay = new ErrorDisplay(this);
+    private final ErrorDisplay errorDisplay = new ErrorDisplay();
 
     public MolPanel(Properties params) {
         this.params = params;
-        userSettings = new UserSettings(params);
+        userSettings = new UserSettings();
+    }
+
+    /** Settings read from the parameters. */
+    public class UserSettings {
+        /** Label size relative to the bond length. */
+        public double getAtomSize() {
+            return Double.parseDouble(params.getProperty("atomsize", "0.4"));
+        }
+    }
+
+    /** Shows errors in message dialogs. */
+    public class ErrorDisplay {
+        public void firewallError(SecurityException e, String detail) {
+            JOptionPane.showMessageDialog(MolPanel.this, detail == null ? e : e + "\n" + detail);
+        }
     }
 
     public Properties getProperties() {
@@ -55,26 +70,23 @@ public class MolPanel extends JPanel {
         return errorDisplay;
     }
 
-    /** The molecule's x, y extent, one unit wider on each side. */
-    public static Rectangle2D getBounds(Molecule m) {
-        Rectangle2D r = new Rectangle2D.Double(-1, -1, 2, 2);
-        for (int i = 0; i < m.coords.size(); ++i) {
-            double[] p = m.coords.get(i);
-            Rectangle2D a = new Rectangle2D.Double(p[0] - 1, p[1] - 1, 2, 2);
-            r = (i == 0) ? a : r.createUnion(a);
+    /** Paints m in area, fitted both ways (fit 0), to its width (1) or height (2), and zoomed. */
+    public static void paintMolecule(Graphics2D g, Molecule m, Rectangle2D area, int fit,
+                                     double zoom, double atomSize, double bondSpacing,
+                                     int dispopts) {
+        Rectangle2D bounds = null;
+        for (double[] p : m.coords) {
+            Rectangle2D r = new Rectangle2D.Double(p[0] - 1, p[1] - 1, 2, 2);
+            bounds = (bounds == null) ? r : bounds.createUnion(r);
         }
-        return r;
-    }
-
-    /** Paints m scaled by s, centred at (cx, cy); sizes are relative to the mean bond length. */
-    public static void paintMolecule(Graphics2D g, Molecule m, double s, double cx, double cy,
-                                     double atomSize, double bondSpacing, int dispopts) {
-        Rectangle2D bounds = getBounds(m);
+        double sx = area.getWidth() / bounds.getWidth();
+        double sy = area.getHeight() / bounds.getHeight();
+        double s = (fit == 1 ? sx : fit == 2 ? sy : Math.min(sx, sy)) * zoom;
         int n = m.symbols.size();
         double[] x = new double[n], y = new double[n];
         for (int i = 0; i < n; ++i) {
-            x[i] = cx + s * (m.coords.get(i)[0] - bounds.getCenterX());
-            y[i] = cy - s * (m.coords.get(i)[1] - bounds.getCenterY());
+            x[i] = area.getCenterX() + s * (m.coords.get(i)[0] - bounds.getCenterX());
+            y[i] = area.getCenterY() - s * (m.coords.get(i)[1] - bounds.getCenterY());
         }
         double length = 0;
         for (int[] b : m.bonds) {

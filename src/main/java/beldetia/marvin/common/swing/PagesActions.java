@@ -12,7 +12,6 @@ import javax.swing.*;
  */
 public class PagesActions implements CommonStatusBar.PageActionProvider {
 
-    /** Receives the page actions. */
     public interface Listener {
         void doFirstPage();
         void doPreviousPage();
@@ -55,7 +54,6 @@ public class PagesActions implements CommonStatusBar.PageActionProvider {
     }
 
     public static void showErrorMessageDialog(Component parent) {
-        JOptionPane.showMessageDialog(parent, BasicActions.RESOURCES.getString("invalidPage"),
-                                      "Error", JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(parent, BasicActions.RESOURCES.getString("invalidPage"));
     }
 }

@@ -44,12 +44,9 @@ public class Print implements CallbackIface, Printable {
         if (page > 0) {
             return NO_SUCH_PAGE;
         }
-        Rectangle2D b = MolPanel.getBounds(molecule);
-        double w = pf.getImageableWidth(), h = pf.getImageableHeight();
-        MolPanel.paintMolecule((Graphics2D)g, molecule,
-                               Math.min(w / b.getWidth(), h / b.getHeight()),
-                               pf.getImageableX() + w / 2, pf.getImageableY() + h / 2,
-                               atomSize, bondSpacing, dispopts);
+        MolPanel.paintMolecule((Graphics2D)g, molecule, new Rectangle2D.Double(
+            pf.getImageableX(), pf.getImageableY(), pf.getImageableWidth(),
+            pf.getImageableHeight()), 0, 1, atomSize, bondSpacing, dispopts);
         return PAGE_EXISTS;
     }
 }

@@ -19,7 +19,6 @@ public class ViewCanvas extends JComponent {
     private MDocument document;
     private MViewFrame viewFrame;
     private int winmode;
-    /** 0: the molecule fits both ways, 1: its width fits, 2: its height fits. */
     private int fitMode;
     double zoom = 1;
     private double panX, panY;
@@ -113,7 +112,6 @@ public class ViewCanvas extends JComponent {
         page(Integer.MAX_VALUE);
     }
 
-    /** Shows page p, kept within the pages. */
     void page(int p) {
         PageSettings ps = document.getPageSettings();
         ps.setSelectedPage(Math.max(0, Math.min(p, ps.getColumnCount() * ps.getRowCount() - 1)));
@@ -133,14 +131,11 @@ public class ViewCanvas extends JComponent {
         if (document == null) {
             return;
         }
-        Molecule m = getMolecule();
-        Rectangle2D b = MolPanel.getBounds(m);
-        double sx = (getWidth() - 2 * viewPanel.marginH) / b.getWidth();
-        double sy = (getHeight() - 2 * viewPanel.marginV) / b.getHeight();
-        double s = (fitMode == 1 ? sx : fitMode == 2 ? sy : Math.min(sx, sy)) * zoom;
+        int h = viewPanel.marginH, v = viewPanel.marginV;
         g.setColor(Color.BLACK);
-        MolPanel.paintMolecule(g, m, s, getWidth() / 2.0 + panX, getHeight() / 2.0 + panY,
-                               viewPanel.getUserSettings().getAtomSize(),
-                               viewPanel.getBondSpacing(), viewPanel.getDispopts());
+        MolPanel.paintMolecule(g, getMolecule(), new Rectangle2D.Double(
+            h + panX, v + panY, getWidth() - 2 * h, getHeight() - 2 * v), fitMode, zoom,
+            viewPanel.getUserSettings().getAtomSize(), viewPanel.getBondSpacing(),
+            viewPanel.getDispopts());
     }
 }

@@ -10,22 +10,20 @@ import beldetia.struc.graphics.MMoleculeMovie;
 import java.awt.*;
 import java.awt.datatransfer.*;
 import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
 import java.io.*;
 import java.util.*;
 import java.util.List;
 import java.util.prefs.Preferences;
 
+import javax.imageio.ImageIO;
 import javax.swing.*;
 import javax.swing.Timer;
-import javax.swing.event.*;
 
 /**
  * Shows documents in rows x cols cells, each laid out by the "layout" parameter.
  */
 public class ViewPanel extends MolPanel implements CallbackIface {
-    /** Anchors in the order of GridBagConstraints.CENTER (10) to NORTHWEST (18). */
-    private static final List<String> ANCHORS =
-        Arrays.asList("c", "n", "ne", "e", "se", "s", "sw", "w", "nw");
     private static final String VALENCES = " C4 N3 O2 S2 P3 F1 Cl1 Br1 I1";
     private static final Preferences PREFS = Preferences.userNodeForPackage(ViewPanel.class);
 
@@ -40,7 +38,7 @@ public class ViewPanel extends MolPanel implements CallbackIface {
     int selected;
     Color molbg;
     int marginH, marginV;
-    private final CommonActions commonActions = new CommonActions(this);
+    private final CommonActions commonActions = new CommonActions();
     private final MAction startAction = new MAction("start", getText("start"), null);
     private final MAction stopAction = new MAction("stop", getText("stop"), null);
     private final Timer timer = new Timer(500, null);
@@ -53,7 +51,6 @@ public class ViewPanel extends MolPanel implements CallbackIface {
             userSettings = parent.getUserSettings();
         }
         int rows = getInt("rows", 1), cols = getInt("cols", 1);
-        int visibleRows = getInt("visibleRows", rows), visibleCols = getInt("visibleCols", cols);
         cells = new JPanel[rows * cols];
         canvases = new ViewCanvas[cells.length];
         texts = new JLabel[cells.length];
@@ -73,12 +70,7 @@ public class ViewPanel extends MolPanel implements CallbackIface {
         }
         // :rows:cols, then per component: type, row, col, height, width, anchor, fill, weights
         String[] l = params.getProperty("layout", ":1:1:M:0:0:1:1:c:b:1:1").split(":");
-        JPanel grid = new JPanel(new GridLayout(rows, cols)) {
-            public Dimension getPreferredSize() {
-                Dimension d = getParent().getSize();
-                return new Dimension(d.width * cols / visibleCols, d.height * rows / visibleRows);
-            }
-        };
+        JPanel grid = new JPanel(new GridLayout(rows, cols));
         for (int i = 0; i < cells.length; ++i) {
             cells[i] = new JPanel(new GridBagLayout());
             cells[i].setBackground(background == null ? null : Color.decode(background));
@@ -90,7 +82,9 @@ public class ViewPanel extends MolPanel implements CallbackIface {
                     Integer.parseInt(l[k + 2]), Integer.parseInt(l[k + 1]),
                     Integer.parseInt(l[k + 4]), Integer.parseInt(l[k + 3]),
                     Double.parseDouble(l[k + 7]), Double.parseDouble(l[k + 8]),
-                    10 + ANCHORS.indexOf(l[k + 5]), "nbhv".indexOf(l[k + 6]),
+                    // GridBagConstraints.CENTER (10) to NORTHWEST (18), NONE to VERTICAL
+                    10 + Arrays.asList("c", "n", "ne", "e", "se", "s", "sw", "w", "nw")
+                        .indexOf(l[k + 5]), "nbhv".indexOf(l[k + 6]),
                     new Insets(0, 0, 0, 0), 0, 0);
                 if (l[k].equals("M")) {
                     canvasConstraints = c;
@@ -101,12 +95,9 @@ public class ViewPanel extends MolPanel implements CallbackIface {
             }
             grid.add(cells[i]);
         }
-        JScrollPane scroll = new JScrollPane(grid,
-            visibleRows < rows ? JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED
-                               : JScrollPane.VERTICAL_SCROLLBAR_NEVER,
-            visibleCols < cols ? JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED
-                               : JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-        scroll.setPreferredSize(new Dimension(250 * visibleCols, 250 * visibleRows));
+        JScrollPane scroll = new JScrollPane(grid);
+        scroll.getViewport().setPreferredSize(
+            new Dimension(250 * getInt("visibleCols", cols), 250 * getInt("visibleRows", rows)));
         setLayout(new BorderLayout());
         add(scroll);
         startAction.addActionListener(e -> startstop(true));
@@ -142,7 +133,6 @@ public class ViewPanel extends MolPanel implements CallbackIface {
         return null;
     }
 
-    /** Reads an SD file into the cell. */
     void open(int cell, File f) {
         try (Reader r = new FileReader(f)) {
             callback("setMol", new Object[] {MDocument.read(r), cell, true});
@@ -168,7 +158,7 @@ public class ViewPanel extends MolPanel implements CallbackIface {
         selected = cell;
     }
 
-    /** Plays or stops the pages of every cell, telling the owner and the detached cells. */
+    /** Plays or stops every cell's pages, telling the owner and the detached cells. */
     public void startstop(boolean play) {
         if (play) {
             timer.start();
@@ -186,7 +176,6 @@ public class ViewPanel extends MolPanel implements CallbackIface {
         }
     }
 
-    /** The frame count of the cell's movie, 0 without one. */
     public int getAnimLength(int cell) {
         MDocument doc = canvases[cell].getDocument();
         MMoleculeMovie movie = (doc == null) ? null : doc.getMoleculeMovie();
@@ -211,12 +200,10 @@ public class ViewPanel extends MolPanel implements CallbackIface {
             f.callback("setViewCanvas", c);
             f.callback("setTitle", c.getDocument());
             f.setSize(400, 400);
-            f.setLocationRelativeTo(this);
             f.setVisible(true);
         } else if (mode == 0 && f != null) {
             frames[cell] = null;
             c.setWinmode(0);
-            c.setViewFrame(null);
             cells[cell].add(c, canvasConstraints);
             cells[cell].revalidate();
             f.dispose();
@@ -227,13 +214,11 @@ public class ViewPanel extends MolPanel implements CallbackIface {
         firePropertyChange(name, oldValue, newValue);
     }
 
-    /** Stops playing and releases the cells. */
     public void destroy() {
         timer.stop();
         removeAll();
     }
 
-    /** Every menu item under e lets go of its MAction. */
     public static void removeFromActionsRecursively(MenuElement e) {
         if (e instanceof JMenuItem && ((JMenuItem)e).getAction() instanceof MAction) {
             ((JMenuItem)e).setAction(null);
@@ -256,47 +241,68 @@ public class ViewPanel extends MolPanel implements CallbackIface {
         return item;
     }
 
-    static File chooseFile(Component parent) {
+    private File chooseFile() {
         JFileChooser chooser = new JFileChooser();
-        return chooser.showSaveDialog(parent) == JFileChooser.APPROVE_OPTION
+        return chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION
             ? chooser.getSelectedFile() : null;
     }
 
-    private static List<String> getRecentFiles() {
-        String files = PREFS.get("recentFiles", "");
-        return new ArrayList<>(Arrays.asList(files.isEmpty() ? new String[0] : files.split("\n")));
-    }
+    /** Actions that the panel's windows share. */
+    public class CommonActions {
+        private final MAction saveImageAction =
+            new MAction("saveImage", getText("saveImage"), null);
 
-    private static void addRecentFile(File f) {
-        List<String> files = getRecentFiles();
-        files.remove(f.getAbsolutePath());
-        files.add(0, f.getAbsolutePath());
-        PREFS.put("recentFiles", String.join("\n", files.subList(0, Math.min(5, files.size()))));
-    }
-
-    /** Recent Files: the last five files opened or saved. */
-    public void makeRecentFileListMenu(JMenu menu) {
-        JMenu recent = new JMenu(getText("recentFiles"));
-        recent.addMenuListener(new MenuListener() {
-            public void menuSelected(MenuEvent e) {
-                recent.removeAll();
-                for (String f : getRecentFiles()) {
-                    recent.add(f).addActionListener(a -> open(selected, new File(f)));
+        CommonActions() {
+            saveImageAction.addActionListener(e -> {
+                File f = chooseFile();
+                if (f != null) {
+                    ViewCanvas c = canvases[selected];
+                    BufferedImage image =
+                        new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+                    c.paint(image.getGraphics());
+                    try {
+                        ImageIO.write(image, "png", f);
+                    } catch (IOException x) {
+                        JOptionPane.showMessageDialog(ViewPanel.this, x.toString());
+                    }
                 }
-            }
+            });
+        }
 
-            public void menuDeselected(MenuEvent e) {
-            }
+        public MAction getSaveImageAction() {
+            return saveImageAction;
+        }
+    }
 
-            public void menuCanceled(MenuEvent e) {
+    /** Puts f first of the recent files, the preferences "0" to "4". */
+    private static void addRecentFile(File f) {
+        String path = f.getAbsolutePath();
+        for (int i = 0; i < 5 && path != null; ++i) {
+            String old = PREFS.get("" + i, null);
+            PREFS.put("" + i, path);
+            path = f.getAbsolutePath().equals(old) ? null : old;
+        }
+    }
+
+    /** Recent Files, listed as the submenu opens. */
+    public void makeRecentFileListMenu(JMenu menu) {
+        menu.add(new JMenu(getText("recentFiles")) {
+            public void setPopupMenuVisible(boolean visible) {
+                removeAll();
+                for (int i = 0; i < 5; ++i) {
+                    String f = PREFS.get("" + i, null);
+                    if (f != null) {
+                        add(f).addActionListener(e -> open(selected, new File(f)));
+                    }
+                }
+                super.setPopupMenuVisible(visible);
             }
         });
-        menu.add(recent);
     }
 
     public void makeSaveAsMenu(JMenu menu, boolean popup, ActionListener extra) {
         addItem(menu, "saveAs", extra, e -> {
-            File f = chooseFile(this);
+            File f = chooseFile();
             if (f != null) {
                 try (Writer w = new FileWriter(f)) {
                     canvases[selected].getDocument().write(w);
@@ -308,16 +314,11 @@ public class ViewPanel extends MolPanel implements CallbackIface {
         });
     }
 
-    /** Copy and Paste of SD text; returns the Paste item. */
     public JMenuItem makeEditMenu(JMenu menu, boolean popup, ActionListener extra) {
         Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
         addItem(menu, "copy", extra, e -> {
             StringWriter w = new StringWriter();
-            try {
-                canvases[selected].getDocument().write(w);
-            } catch (IOException x) {
-                // a StringWriter does not throw
-            }
+            canvases[selected].getDocument().write(w);
             clipboard.setContents(new StringSelection(w.toString()), null);
         });
         JMenuItem paste = addItem(menu, "paste", extra, e -> {
@@ -372,7 +373,6 @@ public class ViewPanel extends MolPanel implements CallbackIface {
         menu.add(display);
     }
 
-    /** Open 3D Window: the selected cell's document in a new window, in 3D. */
     public void addOpenMSpaceMenuItem(JMenu menu) {
         addItem(menu, "open3d", null, e -> {
             CallbackIface f =
@@ -415,12 +415,10 @@ public class ViewPanel extends MolPanel implements CallbackIface {
             free[b[1]] -= b[2];
         }
         for (int h : free) {
-            if (h > 0) {
-                counts.merge("H", h, Integer::sum);
-            }
+            counts.merge("H", Math.max(h, 0), Integer::sum);
         }
         StringBuilder formula = new StringBuilder();
-        counts.forEach((s, n) -> formula.append(s).append(n > 1 ? n.toString() : ""));
+        counts.forEach((s, n) -> formula.append(n > 0 ? s : "").append(n > 1 ? n.toString() : ""));
         return formula.toString();
     }
 
@@ -431,29 +429,26 @@ public class ViewPanel extends MolPanel implements CallbackIface {
         menuBar.add(help);
     }
 
-    /** Starts the viewer: files and name=value parameters, one cell per file. */
     public static void main(String[] args) {
         Properties params = new Properties();
         List<File> files = new ArrayList<>();
         for (String a : args) {
-            int i = a.indexOf('=');
-            if (i > 0) {
-                params.put(a.substring(0, i), a.substring(i + 1));
+            String[] parameter = a.split("=", 2);
+            if (parameter.length == 2) {
+                params.put(parameter[0], parameter[1]);
             } else {
                 files.add(new File(a));
             }
         }
-        params.putIfAbsent("cols", Integer.toString(Math.max(files.size(), 1)));
-        SwingUtilities.invokeLater(() -> {
-            JFrame frame = new JFrame(getText("aboutText"));
-            ViewPanel viewPanel = new ViewPanel(null, null, 2, params);
-            for (int i = 0; i < files.size(); ++i) {
-                viewPanel.open(i, files.get(i));
-            }
-            frame.add(viewPanel);
-            frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-            frame.pack();
-            frame.setVisible(true);
-        });
+        params.putIfAbsent("cols", "" + Math.max(files.size(), 1));
+        JFrame frame = new JFrame(getText("aboutText"));
+        ViewPanel viewPanel = new ViewPanel(null, null, 2, params);
+        for (int i = 0; i < files.size(); ++i) {
+            viewPanel.open(i, files.get(i));
+        }
+        frame.add(viewPanel);
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        frame.pack();
+        frame.setVisible(true);
     }
 }

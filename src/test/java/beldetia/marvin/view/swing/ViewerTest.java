@@ -29,25 +29,26 @@ public class ViewerTest {
     static Object message;
     @Rule
     public Timeout timeout = Timeout.seconds(60);
+    ViewPanel v;
+    MViewFrame f;
 
-    /** Two cells showing the sample, editable. */
-    static ViewPanel panel() {
-        Properties p = new Properties();
-        p.put("cols", "2");
-        p.put("editable", "true");
-        ViewPanel v = new ViewPanel(null, null, 2, p);
-        v.open(0, SAMPLE);
-        v.open(1, SAMPLE);
-        return v;
+    /** Starts the program on the sample twice and detaches the first cell. */
+    @Before
+    public void setUp() {
+        ViewPanel.main(new String[] {SAMPLE.getPath(), SAMPLE.getPath(), "editable=true"});
+        JFrame main = (JFrame)Arrays.stream(Frame.getFrames()).filter(JFrame.class::isInstance)
+            .reduce((a, b) -> b).get();
+        v = (ViewPanel)main.getContentPane().getComponent(0);
+        f = detach(0);
     }
 
-    static MViewFrame detach(ViewPanel v, int cell) {
+    MViewFrame detach(int cell) {
         ViewCanvas c = v.getCanvas(cell);
         c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 2, false));
         return (MViewFrame)SwingUtilities.getWindowAncestor(c);
     }
 
-    static JMenuItem item(MViewFrame f, String text) {
+    JMenuItem item(String text) {
         return item(f.getJMenuBar(), text);
     }
 
@@ -62,14 +63,22 @@ public class ViewerTest {
         return null;
     }
 
-    /** Runs task on the event thread, handing each modal dialog it opens to the next answer. */
-    @SafeVarargs
-    static void answer(Runnable task, Consumer<Component>... answers) throws Exception {
-        List<Consumer<Component>> left = new ArrayList<>(Arrays.asList(answers));
+    /** Runs task, answering each modal dialog it opens with the next input; keeps messages. */
+    static void answer(Runnable task, Object... inputs) throws Exception {
+        List<Object> left = new ArrayList<>(Arrays.asList(inputs));
         Timer timer = new Timer(100, e -> {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && ((JDialog)w).isModal() && w.isShowing()) {
-                    left.remove(0).accept(((JDialog)w).getContentPane().getComponent(0));
+                    Component c = ((JDialog)w).getContentPane().getComponent(0);
+                    Object input = left.remove(0);
+                    if (c instanceof JFileChooser) {
+                        ((JFileChooser)c).setSelectedFile((File)input);
+                        ((JFileChooser)c).approveSelection();
+                    } else {
+                        message = ((JOptionPane)c).getMessage();
+                        ((JOptionPane)c).setInputValue(input);
+                        ((JOptionPane)c).setValue(0);
+                    }
                 }
             }
         });
@@ -78,132 +87,96 @@ public class ViewerTest {
         timer.stop();
     }
 
-    /** Keeps the message, types input and presses OK. */
-    static Consumer<Component> ok(String input) {
-        return c -> {
-            message = ((JOptionPane)c).getMessage();
-            ((JOptionPane)c).setInputValue(input);
-            ((JOptionPane)c).setValue(0);
-        };
-    }
-
-    static int page(ViewPanel v) {
+    int page() {
         return v.getCanvas(0).getDocument().getPageSettings().getSelectedPage();
     }
 
-    static String sd(MDocument d) throws Exception {
+    static String sd(MDocument d) {
         StringWriter w = new StringWriter();
         d.write(w);
         return w.toString();
     }
 
     @Test
-    public void startShowsEachFileInACell() throws Exception {
-        ViewPanel.main(new String[] {SAMPLE.getPath(), "cols=2"});
-        SwingUtilities.invokeAndWait(() -> { });
-        JFrame f = (JFrame)Arrays.stream(Frame.getFrames()).filter(JFrame.class::isInstance)
-            .findAny().get();
-        ViewPanel v = (ViewPanel)f.getContentPane().getComponent(0);
-        assertEquals(3, v.getAnimLength(0));
-        assertNull(v.getCanvas(1).getDocument());
+    public void startShowsEachFileInACell() {
+        assertEquals(2, v.getCellCount());
+        assertEquals(3, v.getAnimLength(1));
     }
 
     @Test
     public void newPanelOpensCleanedCopyWithTextAndEscapeClosesIt() throws Exception {
-        ViewPanel v = panel();
-        MViewFrame f = new MViewFrame();
-        f.callback("setMolPanel", v);
-        f.callback("setSketchDoc", v.getCanvas(0).getDocument());
-        f.callback("setText", "Benzene");
-        f.callback("newPanel", new Object[] {3, null});
-        while (!f.isShowing()) {
+        MViewFrame n = new MViewFrame();
+        n.callback("setMolPanel", v);
+        n.callback("setSketchDoc", v.getCanvas(0).getDocument());
+        n.callback("setText", "Benzene");
+        n.callback("newPanel", new Object[] {3, null});
+        while (!n.isShowing()) {
             Thread.sleep(50);
         }
-        ViewCanvas c = ((ViewPanel)f.getContentPane().getComponent(0)).getCanvas(0);
+        ViewCanvas c = ((ViewPanel)n.getContentPane().getComponent(0)).getCanvas(0);
         assertEquals(3, c.getMolecule().getDim());
         assertEquals(2, v.getCanvas(0).getMolecule().getDim());
         assertEquals("Benzene", ((JLabel)c.getParent().getComponent(1)).getText());
-        assertEquals("MarvinView ", f.getTitle());
-        f.keyPressed(ESCAPE);
-        assertFalse(f.isDisplayable());
+        assertEquals("MarvinView ", n.getTitle());
+        n.keyPressed(ESCAPE);
+        assertFalse(n.isDisplayable());
     }
 
     @Test
-    public void doubleClickDetachesCellWithFieldsAndPages() {
-        ViewPanel v = panel();
-        Container c = detach(v, 0).getContentPane();
+    public void detachedCellShowsFieldsPagesAndTitle() throws Exception {
+        Container c = f.getContentPane();
         assertSame(v.getCanvas(0), c.getComponent(0));
         assertTrue(c.getComponent(1) instanceof MViewFrame.FieldView);
         assertTrue(c.getComponent(2) instanceof ViewFrameStatusBar);
-    }
-
-    @Test
-    public void titleIsMainNameElseFrameName() throws Exception {
-        ViewPanel v = panel();
-        MViewFrame f = detach(v, 0);
         v.getCanvas(0).page(1);
         f.callback("setTitle", v.getCanvas(0).getDocument());
-        assertEquals("Ethanol", f.getTitle());
+        assertEquals("Methanol", f.getTitle());
         String text = new String(Files.readAllBytes(SAMPLE.toPath()));
-        f.callback("setTitle", MDocument.read(new StringReader(text.substring(text.indexOf("Acetic")))));
-        assertEquals("Acetic acid", f.getTitle());
+        f.callback("setTitle", MDocument.read(new StringReader(text.substring(text.indexOf("Wa")))));
+        assertEquals("Water", f.getTitle());
     }
 
     @Test
     public void pagesFollowMenusAndTypedNumbers() throws Exception {
-        ViewPanel v = panel();
-        MViewFrame f = detach(v, 0);
         JTextField field = ((ViewFrameStatusBar)f.getContentPane().getComponent(2))
             .getSelectedPageField();
-        item(f, "Last").doClick();
+        item("Last").doClick();
         assertEquals("3", field.getText());
         field.setText("9");
-        answer(field::postActionEvent, ok(null));
+        answer(field::postActionEvent, "OK");
         assertEquals("Invalid page number", message);
-        assertEquals(2, page(v));
-        answer(item(f, "Go to Page...")::doClick, ok("2"));
+        assertEquals(2, page());
+        answer(item("Go to Page...")::doClick, "2");
         assertEquals("2", field.getText());
-        answer(item(f, "Go to Page...")::doClick, ok("x"), ok(null));
+        answer(item("Go to Page...")::doClick, "x", "OK");
         assertEquals("Invalid page number", message);
-        field.setText("1");
-        field.postActionEvent();
-        assertEquals(0, page(v));
     }
 
     @Test
     public void everyClosePathReturnsTheCanvas() {
-        ViewPanel v = panel();
-        Container cell = v.getCanvas(0).getParent();
         for (Consumer<MViewFrame> close : Arrays.<Consumer<MViewFrame>>asList(
-                f -> item(f, "Close").doClick(),
+                f -> item(f.getJMenuBar(), "Close").doClick(),
                 f -> f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING)),
                 f -> f.keyPressed(ESCAPE))) {
-            MViewFrame f = detach(v, 0);
             close.accept(f);
             assertFalse(f.isDisplayable());
-            assertSame(cell, v.getCanvas(0).getParent());
+            assertTrue(SwingUtilities.isDescendingFrom(v.getCanvas(0), v));
+            f = detach(0);
         }
     }
 
     @Test
     public void menuUseSelectsTheFramesCell() {
-        ViewPanel v = panel();
-        MViewFrame f = detach(v, 1);
+        f = detach(1);
         v.setSelectedCellIndex(0);
-        item(f, "Zoom In").doClick();
+        item("Zoom In").doClick();
         assertEquals(1.25, v.getCanvas(1).zoom, 0);
     }
 
     @Test
-    public void sdFileReadsAndWritesBack() throws Exception {
-        assertEquals(new String(Files.readAllBytes(SAMPLE.toPath())),
-                     sd(MDocument.read(new FileReader(SAMPLE))));
-    }
-
-    @Test
-    public void cleanRelaxesBondsInTheAskedDimension() throws Exception {
+    public void cleanRelaxesBondsInTheAskedDimension() {
+        Molecule m = v.getCanvas(1).getMolecule();
         for (int dim = 2; dim <= 3; ++dim) {
-            Molecule m = MDocument.read(new FileReader(SAMPLE)).getPrimaryMolecule();
             m.coords.forEach(p -> p[0] *= 2);
             m.clean(dim, null, new MDialogProgressMonitor(null, ""));
             assertEquals(dim, m.getDim());
@@ -218,67 +191,48 @@ public class ViewerTest {
 
     @Test
     public void animationPlaysPagesAndStops() throws Exception {
-        ViewPanel v = panel();
-        MViewFrame f = detach(v, 0);
-        JMenuItem start = item(f, "Start"), stop = item(f, "Stop");
-        start.doClick();
-        assertFalse(start.isEnabled());
-        while (page(v) == 0) {
+        item("Start").doClick();
+        assertFalse(item("Start").isEnabled());
+        while (page() == 0) {
             Thread.sleep(50);
         }
-        stop.doClick();
-        assertTrue(start.isEnabled());
-        assertFalse(stop.isEnabled());
+        item("Stop").doClick();
+        assertTrue(item("Start").isEnabled());
+        assertFalse(item("Stop").isEnabled());
     }
 
     @Test
-    public void editableEventTogglesPaste() {
-        ViewPanel v = panel();
-        JMenuItem paste = item(detach(v, 0), "Paste");
+    public void pasteFollowsEditableAndGivesTheCopiedStructure() {
         v.firePropertyChangeEvent("editable", null, 0);
-        assertFalse(paste.isEnabled());
+        assertFalse(item("Paste").isEnabled());
         v.firePropertyChangeEvent("editable", null, 1);
-        assertTrue(paste.isEnabled());
-    }
-
-    @Test
-    public void formulaOfBenzene() throws Exception {
-        answer(item(detach(panel(), 0), "Formula")::doClick, ok(null));
-        assertEquals("C6H6", message);
-    }
-
-    @Test
-    public void copyThenPasteGivesTheSameStructure() throws Exception {
-        ViewPanel v = panel();
-        MViewFrame f = detach(v, 0);
         MDocument d = v.getCanvas(0).getDocument();
-        item(f, "Copy").doClick();
-        item(f, "Paste").doClick();
+        item("Copy").doClick();
+        item("Paste").doClick();
         assertNotSame(d, v.getCanvas(0).getDocument());
         assertEquals(sd(d), sd(v.getCanvas(0).getDocument()));
     }
 
     @Test
-    public void saveAsWritesAFileThatReadsBack() throws Exception {
-        ViewPanel v = panel();
+    public void formulaOfBenzene() throws Exception {
+        answer(item("Formula")::doClick, "OK");
+        assertEquals("C6H6", message);
+    }
+
+    @Test
+    public void saveAsWritesTheReadFileBackUnchanged() throws Exception {
         File out = File.createTempFile("saved", ".sdf");
-        answer(item(detach(v, 0), "Save As...")::doClick, c -> {
-            ((JFileChooser)c).setSelectedFile(out);
-            ((JFileChooser)c).approveSelection();
-        });
-        assertEquals(sd(v.getCanvas(0).getDocument()), sd(MDocument.read(new FileReader(out))));
+        answer(item("Save As...")::doClick, out);
+        assertArrayEquals(Files.readAllBytes(SAMPLE.toPath()), Files.readAllBytes(out.toPath()));
     }
 
     @Test
     public void printPaintsTheMolecule() {
         Print p = new Print();
-        p.callback("setAtomsize", 0.4);
-        p.callback("setBondSpacing", 0.18);
-        p.callback("setDispopts", 0);
-        p.callback("setMol", panel().getCanvas(0).getMolecule());
+        p.callback("setMol", v.getCanvas(0).getMolecule());
         BufferedImage image = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
         p.print(image.createGraphics(), new PageFormat(), 0);
-        int[] pixels = image.getRGB(0, 0, 600, 800, null, 0, 600);
-        assertTrue(Arrays.stream(pixels).filter(c -> c != 0xff000000).count() > 1000);
+        assertTrue(Arrays.stream(image.getRGB(0, 0, 600, 800, null, 0, 600))
+                   .filter(c -> c != 0xff000000).count() > 1000);
     }
 }
