@@ -34,7 +34,7 @@ public class MAction extends AbstractAction {
         addTo(menu, mnemonic, null);
     }
 
-    /** Appends an item for this action; extra, when not null, also listens to it. */
+    /** Appends an item for this action; extra also listens to it. */
     public void addTo(JMenu menu, int mnemonic, ActionListener extra) {
         JMenuItem item = menu.add(this);
         item.setMnemonic(mnemonic);

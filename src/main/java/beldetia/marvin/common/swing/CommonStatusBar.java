@@ -37,7 +37,6 @@ public abstract class CommonStatusBar extends JPanel {
         return selectedPageField;
     }
 
-    /** Shows the document's selected page and page count. */
     public void update(MDocument doc) {
         boolean enabled = doc != null && doc.getPageSettings().isMultiPageEnabled();
         if (enabled != pagesEnabled) {

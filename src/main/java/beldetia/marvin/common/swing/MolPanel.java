@@ -23,7 +23,6 @@ public class MolPanel extends JPanel {
         userSettings = new UserSettings();
     }
 
-    /** Settings read from the parameters. */
     public class UserSettings {
         /** Label size relative to the bond length. */
         public double getAtomSize() {
@@ -31,7 +30,6 @@ public class MolPanel extends JPanel {
         }
     }
 
-    /** Shows errors in message dialogs. */
     public class ErrorDisplay {
         public void firewallError(SecurityException e, String detail) {
             JOptionPane.showMessageDialog(MolPanel.this, detail == null ? e : e + "\n" + detail);

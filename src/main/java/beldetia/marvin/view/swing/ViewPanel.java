@@ -232,7 +232,7 @@ public class ViewPanel extends MolPanel implements CallbackIface {
         return commonActions;
     }
 
-    /** Adds the item named by key, doing action, and extra when not null. */
+    /** Adds the item named by key, doing action and extra. */
     private JMenuItem addItem(JMenu menu, String key, ActionListener extra,
                               ActionListener action) {
         JMenuItem item = menu.add(getText(key));
@@ -247,7 +247,6 @@ public class ViewPanel extends MolPanel implements CallbackIface {
             ? chooser.getSelectedFile() : null;
     }
 
-    /** Actions that the panel's windows share. */
     public class CommonActions {
         private final MAction saveImageAction =
             new MAction("saveImage", getText("saveImage"), null);
@@ -284,7 +283,6 @@ public class ViewPanel extends MolPanel implements CallbackIface {
         }
     }
 
-    /** Recent Files, listed as the submenu opens. */
     public void makeRecentFileListMenu(JMenu menu) {
         menu.add(new JMenu(getText("recentFiles")) {
             public void setPopupMenuVisible(boolean visible) {

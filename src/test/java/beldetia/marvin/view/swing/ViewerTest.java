@@ -32,7 +32,7 @@ public class ViewerTest {
     ViewPanel v;
     MViewFrame f;
 
-    /** Starts the program on the sample twice and detaches the first cell. */
+    /** The sample in two cells, the first detached. */
     @Before
     public void setUp() {
         ViewPanel.main(new String[] {SAMPLE.getPath(), SAMPLE.getPath(), "editable=true"});
@@ -175,10 +175,14 @@ public class ViewerTest {
 
     @Test
     public void cleanRelaxesBondsInTheAskedDimension() {
-        Molecule m = v.getCanvas(1).getMolecule();
+        Molecule m = v.getCanvas(0).getMolecule();
         for (int dim = 2; dim <= 3; ++dim) {
             m.coords.forEach(p -> p[0] *= 2);
-            m.clean(dim, null, new MDialogProgressMonitor(null, ""));
+            if (dim == 2) {
+                item("Clean").doClick();
+            } else {
+                m.clean(dim, null, new MDialogProgressMonitor(null, ""));
+            }
             assertEquals(dim, m.getDim());
             for (int[] b : m.bonds) {
                 double[] p = m.coords.get(b[0]), q = m.coords.get(b[1]);

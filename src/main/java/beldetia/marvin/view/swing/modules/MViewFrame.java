@@ -32,12 +32,14 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Properties;
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
+import javax.swing.KeyStroke;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
@@ -100,6 +102,9 @@ public final class MViewFrame extends JDialog
         pagesActions = new PagesActions(this);
         basicActions = new BasicActions();
         basicActions.addWindowCloseAction(this, this);
+        getRootPane().registerKeyboardAction(basicActions.getWindowCloseAction(),
+            KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
+            JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         printAction.addActionListener(this);
 
     }
