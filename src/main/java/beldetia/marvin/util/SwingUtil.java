@@ -7,6 +7,7 @@ import javax.swing.KeyStroke;
 public class SwingUtil {
 
     public static KeyStroke getCommandKeyStroke(int keyCode) {
-        return KeyStroke.getKeyStroke(keyCode, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
+        return KeyStroke.getKeyStroke(keyCode,
+            Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
     }
 }

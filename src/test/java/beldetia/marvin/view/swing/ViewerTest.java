@@ -132,7 +132,8 @@ public class ViewerTest {
         f.callback("setTitle", v.getCanvas(0).getDocument());
         assertEquals("Methanol", f.getTitle());
         String text = new String(Files.readAllBytes(SAMPLE.toPath()));
-        f.callback("setTitle", MDocument.read(new StringReader(text.substring(text.indexOf("Wa")))));
+        f.callback("setTitle",
+            MDocument.read(new StringReader(text.substring(text.indexOf("Wa")))));
         assertEquals("Water", f.getTitle());
     }
 
