@@ -188,7 +188,7 @@ public class ViewerTest {
             for (int[] b : m.bonds) {
                 double[] p = m.coords.get(b[0]), q = m.coords.get(b[1]);
                 assertEquals(1.54, Math.hypot(Math.hypot(p[0] - q[0], p[1] - q[1]), p[2] - q[2]),
-                             0.05);
+                             0.01);
             }
             assertEquals(dim == 3, m.coords.stream().anyMatch(p -> p[2] != 0));
         }
