@@ -1,4 +1,3 @@
-#!/usr/bin/env bash
 # Stand-in for a printer: a CUPS queue "PDF", the default, that writes each page to ~/PDF.
 set -e
 apt-get update
