@@ -137,7 +137,7 @@ public final class MViewFrame extends JDialog
             // The title is the main molecule's name, else the current movie frame's name, else the
             // default "MarvinView ".
             MDocument doc = (MDocument)param;
-            Molecule m = (Molecule)doc.getMainMoleculeGraph();
+            Molecule m = doc.getMainMoleculeGraph();
             String name =  (m == null ? "" : m.getName());
             if (name.length() == 0) {
                 MMoleculeMovie movie = doc.getMoleculeMovie();
@@ -333,11 +333,11 @@ public final class MViewFrame extends JDialog
                                           Integer.toString(index));
         // True only when createPanel built the panel. A canvas installed by "setViewCanvas" sits
         // in slot 0 instead, and the panel it belongs to is not destroyed here.
-        boolean viewPanelbuilt = (getContentPane().getComponent(0) == viewPanel);
+        boolean viewPanelBuilt = (getContentPane().getComponent(0) == viewPanel);
         viewPanel.setWinmode(0, index);
         ViewPanel.removeFromActionsRecursively(getJMenuBar());
 
-        if (viewPanelbuilt) {
+        if (viewPanelBuilt) {
             viewPanel.destroy();
             // Cleared so that windowClosed, which may follow, skips its event.
             viewPanel = null;
@@ -355,7 +355,7 @@ public final class MViewFrame extends JDialog
             JMenuItem item = menu.getItem(i);
             if (item != null) {
                 if (item instanceof JMenu) {
-                    addMenuListeners(((JMenu)item));
+                    addMenuListeners((JMenu)item);
                 } else {
                     item.addActionListener(this);
                 }
@@ -415,23 +415,22 @@ public final class MViewFrame extends JDialog
 
         if (command.equals("print")) { 
             CallbackIface printModule = null;
-            ViewPanel filledFrame = viewPanel;
             try {
-                printModule = (CallbackIface)MarvinModule.load("common.swing.Print", filledFrame);
+                printModule = (CallbackIface)MarvinModule.load("common.swing.Print", viewPanel);
             } catch (SecurityException s) { 
-                filledFrame.getErrorDisplay().firewallError(s, null);
+                viewPanel.getErrorDisplay().firewallError(s, null);
             }
 
             if (printModule != null) {
                 printModule.callback("setAtomsize", 
-                                     filledFrame.getUserSettings().getAtomSize());
+                                     viewPanel.getUserSettings().getAtomSize());
                 printModule.callback("setBondSpacing", 
-                                     new Double(filledFrame.getBondSpacing()));
+                                     new Double(viewPanel.getBondSpacing()));
                 printModule.callback("setDispopts", 
-                                     new Integer(filledFrame.getDispopts()));
+                                     new Integer(viewPanel.getDispopts()));
                 printModule.callback("setMol", document.getMainMoleculeGraph());
             }
-            filledFrame.endHourglass();
+            viewPanel.endHourglass();
 
             if (printModule != null) {
                 printModule.callback("print", this);
@@ -691,7 +690,7 @@ public final class MViewFrame extends JDialog
             currentDoc = viewCanvas.getDocument();
         }
         Molecule currentMolecule = 
-            currentDoc != null ? (Molecule)currentDoc.getMainMoleculeGraph() : null;
+            currentDoc != null ? currentDoc.getMainMoleculeGraph() : null;
         
         int propCount = 
             (currentMolecule != null ? currentMolecule.getPropertyCount() : 0);
